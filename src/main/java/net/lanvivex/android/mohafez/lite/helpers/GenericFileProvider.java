@@ -1,0 +1,9 @@
+package net.lanvivex.android.mohafez.lite.helpers;
+
+import android.support.v4.content.FileProvider;
+
+/**
+ * Adds nothing to FileProvider; all behaviour comes from the support library.
+ */
+public class GenericFileProvider extends FileProvider {
+}
