@@ -2680,7 +2680,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 						} else if (isTrackDownloaded) {
 							GoogleCastHelper.loadPlayingAudio(remoteMediaPlayer, apiClient, identifier + ":"
 									+ versePageId, "/play/" + rewayaId + "/" + qareeId + "/" + res[0] + "/" + res[1],
-									(Activity) getActivity(), 0L);
+									(net.lanvivex.android.mohafez.lite.Activity) getActivity(), 0L);
 						}
 					}
 				}

@@ -3179,7 +3179,7 @@ public class QuranActivityBase
             // not recomputed, and null is returned.
             if (khatma.isSystemDefined()) {
                 Calendar date = Calendar.getInstance();
-                date = khatma.getAlarm(khatma.getAlarmTime1());
+                khatma.getAlarm(khatma.getAlarmTime1());
                 date = Calendar.getInstance();
                 // A Friday today counts as already passed, so the search starts from tomorrow and
                 // lands on the next Friday, at most seven days ahead. Example: from a Wednesday

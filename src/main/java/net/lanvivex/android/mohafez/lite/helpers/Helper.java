@@ -935,7 +935,7 @@ public class Helper {
 		// On API 26 and above, the caller must use the returned context, which comes from
 		// createConfigurationContext. On older versions the application resources are updated in
 		// place and the given context is returned unchanged.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.NOUGAT_MR1) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 			Log.d("language", "loadLocale:N ");
 			config.setLocale(locale);
 			LocaleList localeList = new LocaleList(locale);

@@ -530,7 +530,7 @@ public abstract class BaseQuranView extends View implements View.OnClickListener
 		paddingTop = getPaddingTop();
 		// 10sp is only a starting size; updateLineWidthAndHeight replaces it with the size from
 		// getSuitableSize.
-		fontSize = Helper.spToPixels(getContext(), 10);
+		fontSize = Helper.spToPixels(getContext(), 10f);
 		Resources resources = getContext().getResources();
 		float verseNumebrSize = Helper.spToPixels(getContext(),
 				VERSE_NUMBER_FONT_SIZE);
@@ -1166,7 +1166,7 @@ public abstract class BaseQuranView extends View implements View.OnClickListener
 					}
 					for (LineShape l : lines) {
 						if (l != null) {
-							l.setTranslation(distRect.left, deltaY);
+							l.setTranslation(distRect.left, (int) deltaY);
 							l.setScale(scaleX, scaleY);
 							// With an image page, lines are drawn onto the page bitmap before it
 							// is scaled, so their highlights are scaled and cropped together with
@@ -1268,7 +1268,7 @@ public abstract class BaseQuranView extends View implements View.OnClickListener
 				}
 				for (LineShape l : lines) {
 					if (l != null) {
-						l.setTranslation(distRect.left, deltaY);
+						l.setTranslation(distRect.left, (int) deltaY);
 						l.setScale(scaleX, scaleY);
 						if (bmp != null)
 							l.draw(new Canvas(bmp));

@@ -53,7 +53,7 @@ public class SurfaceView extends BaseQuranView {
 		// Scaling comes after measuring, so sTestLineWidth reflects the unscaled size. On a phone,
 		// size 20 becomes 28.
 		if(special){
-			sTestLineWidth -= BaseQuranView.VALUE_TO_TRIM_SPECIAL;
+			sTestLineWidth -= VALUE_TO_TRIM_SPECIAL;
 			if(Helper.isTablet(this.context) && !Helper.isInPortrait(this.context)){
 				fontSize *= 1.1;
 			}

@@ -1,0 +1,67 @@
+package net.lanvivex.android.mohafez.lite;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import net.lanvivex.android.mohafez.lite.helpers.Helper;
+import net.lanvivex.android.mohafez.lite.helpers.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the tests share: the app's start, waiting for its background work, and the host's page fonts. */
+public class TestApp {
+
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	public static void idleUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The launcher as a user starts it, run until the bundled database is seeded. */
+	public static ActivityController<MohafezActivity> start() throws Exception {
+		ActivityController<MohafezActivity> controller = Robolectric.buildActivity(MohafezActivity.class).setup();
+		final Context context = controller.get();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return PreferenceManager.isDatabaseSeeded(context);
+			}
+		}, 30000);
+		return controller;
+	}
+
+	/**
+	 * The page fonts that the fonts download (J31) puts in ext/fonts, as links to the machine's
+	 * font, so that jobs other than the download find them in place.
+	 */
+	public static void installPageFonts(Context context) throws Exception {
+		File dir = Helper.getFontsDirectory(context);
+		dir.mkdirs();
+		String font = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+		for (int page = 1; page <= 604; page++) {
+			linkFont(dir, String.format("QCF_P%03d.ttf", page), font);
+		}
+		linkFont(dir, "QCF_BSML.ttf", font);
+		linkFont(dir, "numbers.ttf", font);
+	}
+
+	private static void linkFont(File dir, String name, String target) throws Exception {
+		File f = new File(dir, name);
+		if (!f.exists()) {
+			Files.createSymbolicLink(f.toPath(), Paths.get(target));
+		}
+	}
+}

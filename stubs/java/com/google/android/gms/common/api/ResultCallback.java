@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.common.api.ResultCallback
+ * (not served by any registry); written from this app's calls.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+	void onResult(R result);
+}
