@@ -38,3 +38,4 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 android_custom_package=net.lanvivex.android.mohafez.lite
 P
+STAND_IN_DIR=$t/stand-in bash .ci/stand-in.sh prepare
