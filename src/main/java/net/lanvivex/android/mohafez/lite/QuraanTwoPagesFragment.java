@@ -111,8 +111,8 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 	private PageControllerInterface pageControllerInterface;
 
 	/**
-	 * pageItem is the pager item k; the other values are kept in the arguments like the one-page
-	 * fragment's.
+	 * pageItem is the pager item k. The rewaya names are read from the preferences, as on one page,
+	 * and word by word highlighting is not offered on two pages, so those arguments are not kept.
 	 */
 	public static QuraanTwoPagesFragment getInstance(int pageItem, int rewayaId, String rewayaNameAr,
 			String rewayaNameEn, int qareeId, String testFontLine, String testFontLineFontName, int segmentationEnabled) {
@@ -120,12 +120,9 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 		Bundle args = new Bundle();
 		args.putInt(QuraanPageFragment.PAGE_ID_EXTRA, pageItem);
 		args.putInt(QuraanPageFragment.REWAYA_ID_EXTRA, rewayaId);
-		args.putString(QuraanPageFragment.REWAYA_NAME_AR_EXTRA, rewayaNameAr);
-		args.putString(QuraanPageFragment.REWAYA_NAME_EN_EXTRA, rewayaNameEn);
 		args.putInt(QuraanPageFragment.QAREE_ID_EXTRA, qareeId);
 		args.putString(QuraanPageFragment.TEST_FONT_LINE_EXTRA, testFontLine);
 		args.putString(QuraanPageFragment.TEST_FONT_LINE_FONT_NAME_EXTRA, testFontLineFontName);
-		args.putInt(QuraanPageFragment.QAREE_SEGMENTATION_AVAILABLE_EXTRA, segmentationEnabled);
 		f.setArguments(args);
 		return f;
 	}

@@ -3,18 +3,22 @@ package net.lanvivex.android.mohafez.lite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
 import net.lanvivex.android.mohafez.lite.helpers.Helper;
 import net.lanvivex.android.mohafez.lite.helpers.PreferenceManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** What the tests share: the app's start, waiting for its background work, and the host's page fonts. */
@@ -31,8 +35,16 @@ public class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The launcher as a user starts it, run until the bundled database is seeded. */
+	/**
+	 * The launcher as a user starts it (storage permission granted), run until the bundled database
+	 * is seeded. DataBaseAccess is a singleton that outlives a test's application: it is cleared
+	 * first, so each test has its own database.
+	 */
 	public static ActivityController<MohafezActivity> start() throws Exception {
+		Field instance = DataBaseAccess.class.getDeclaredField("accessInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ActivityController<MohafezActivity> controller = Robolectric.buildActivity(MohafezActivity.class).setup();
 		final Context context = controller.get();
 		idleUntil(new Callable<Boolean>() {
