@@ -1174,10 +1174,6 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		 * update article
 		 */
 		int count = getArticleSavedVersesCount(book_id, article_id, db);
-		if (save == true)
-			count++;
-		else
-			count--;
 		cc = new ContentValues();
 		cc.put("saved_count", count);
 		args = new String[] { String.valueOf(article_id), String.valueOf(book_id) };
@@ -1205,10 +1201,6 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		 * update article
 		 */
 		int count = getArticleDownloadedVersesCount(book_id, article_id, db);
-		if (download == true)
-			count++;
-		else
-			count--;
 		cc = new ContentValues();
 		cc.put("download_count", count);
 		args = new String[] { String.valueOf(article_id), String.valueOf(book_id) };
