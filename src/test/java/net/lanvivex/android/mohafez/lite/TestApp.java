@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -52,6 +53,10 @@ public class TestApp {
 				return PreferenceManager.isDatabaseSeeded(context);
 			}
 		}, 30000);
+		// the host hands whoever binds the player service that service's own binder
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, MohafezMediaPlayerService.class),
+				Robolectric.setupService(MohafezMediaPlayerService.class).onBind(null));
 		return controller;
 	}
 
