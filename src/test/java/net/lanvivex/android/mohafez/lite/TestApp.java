@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
@@ -69,7 +70,7 @@ public class TestApp {
 		dir.mkdirs();
 		String font = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
 		for (int page = 1; page <= 604; page++) {
-			linkFont(dir, String.format("QCF_P%03d.ttf", page), font);
+			linkFont(dir, String.format(Locale.US, "QCF_P%03d.ttf", page), font);
 		}
 		linkFont(dir, "QCF_BSML.ttf", font);
 		linkFont(dir, "numbers.ttf", font);
