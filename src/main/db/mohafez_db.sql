@@ -883,3 +883,24 @@ UPDATE sura SET title_encoded = (
 		SELECT i + 1, s || '&#' || unicode(substr(sura.title, i, 1)) || ';' FROM c
 		WHERE i <= length(sura.title))
 	SELECT s FROM c ORDER BY i DESC LIMIT 1);
+
+-- Mutoon book 3 with an ordinary (not special) section: the section screens of progress, index and audio.
+-- Its article id (3) is apart from book 2's.
+INSERT INTO mutoon_book (_ID, mutoon_book_id, title, name, name_en, enabled) VALUES
+(2, 3, 'tuhfa', 'تحفة الأطفال', 'Tuhfat al-Atfal', 1);
+INSERT INTO mutoon_hierarchy (_ID, mutoon_book_id, mutoon_book_hierarchy_id, mutoon_hierarchy_id, title, articles_count) VALUES
+(2, 3, 1, 0, 'المقدمة', 1);
+INSERT INTO mutoon_hierarchy_articles (_ID, book_id, book_hierarchy_id, article_id) VALUES
+(3, 3, 1, 3);
+INSERT INTO mutoon_article (_ID, mutoon_article_id, mutoon_book_id, mutoon_hierarchy_id, title, verses_count, saved_count, download_count) VALUES
+(3, 3, 3, 2, 'المقدمة', 4, 0, 0);
+INSERT INTO mutoon_verse (_ID, mutoon_book_id, mutoon_article_id, verse_id, text, saved, downloaded) VALUES
+(15, 3, 3, 1, 'يَقُولُ رَاجِي رَحْمَةِ الْغَفُورِ ... دَوْمًا سُلَيْمَانُ هُوَ الْجَمْزُورِي', 0, 0),
+(16, 3, 3, 2, 'الْحَمْدُ لِلَّهِ مُصَلِّيًا عَلَى ... مُحَمَّدٍ وَآلِهِ وَمَنْ تَلَا', 0, 0),
+(17, 3, 3, 3, 'وَبَعْدُ هَذَا النَّظْمُ لِلْمُرِيدِ ... فِي النُّونِ وَالتَّنْوِينِ وَالْمُدُودِ', 0, 0),
+(18, 3, 3, 4, 'سَمَّيْتُهُ بِتُحْفَةِ الْأَطْفَالِ ... عَنْ شَيْخِنَا الْمِيهِيِّ ذِي الْكَمَالِ', 0, 0);
+
+-- Word timings of verse 1:2 read by the Hafs reader (qaree 105 reads the rows of 103): each Base64 record
+-- holds the start (3 bytes), the length (2 bytes) and the word (2 bytes), low byte first: 100+300 ms word 0, 400+600 ms word 1.
+INSERT INTO Quran_Segment (_ID, qaree_id, sura_id, verse_id, page, data) VALUES
+(1, 103, 1, 2, 1, '["ZAAALAEAAA==","kAEAWAIBAA=="]');

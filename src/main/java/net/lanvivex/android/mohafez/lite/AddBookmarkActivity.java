@@ -910,7 +910,7 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                         khatma.setActive(true);
 
                         Calendar date1 = Calendar.getInstance();
-                        Calendar now = date1;
+                        Calendar now = Calendar.getInstance();
                         int count = 0;
                         // Moves date1 forward to the first day that is in the khatma's weekday
                         // list. The step cap stops the loop when the list matches no day.
@@ -934,9 +934,9 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
 
                             int alarmHour = 0, alarmMinute = 0, alarmAMPM = 0;
 
-                            // Totals of 3, 6 and 9 select alarm 1, 2 and 3 respectively. For a
-                            // regular khatma this is the last filled slot.
-                            if (khatma.getTotalNotifications() == 3) {
+                            // Totals of 3, 6 and 9 (1, 2 and 3 for the special khatma) select
+                            // alarm 1, 2 and 3 respectively: the last filled slot.
+                            if (khatma.getTotalNotifications() == (isSpecialKhatmaBookmark ? 1 : 3)) {
                                 alarmHour = Integer.parseInt(tvAlarm1Hours
                                         .getText().toString());
                                 alarmMinute = Integer.parseInt(tvAlarm1Minutes
@@ -946,7 +946,7 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                 alarmAMPM = spAlarm1AAmPm
                                         .getSelectedItemPosition() == 0 ? 0 : 1;
 
-                            } else if (khatma.getTotalNotifications() == 6) {
+                            } else if (khatma.getTotalNotifications() == (isSpecialKhatmaBookmark ? 2 : 6)) {
                                 alarmHour = Integer.parseInt(tvAlarm2Hours
                                         .getText().toString());
                                 alarmMinute = Integer.parseInt(tvAlarm2Minutes
@@ -956,7 +956,7 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                 alarmAMPM = spAlarm2AAmPm
                                         .getSelectedItemPosition() == 0 ? 0 : 1;
 
-                            } else if (khatma.getTotalNotifications() == 9) {
+                            } else if (khatma.getTotalNotifications() == (isSpecialKhatmaBookmark ? 3 : 9)) {
                                 alarmHour = Integer.parseInt(tvAlarm3Hours
                                         .getText().toString());
                                 alarmMinute = Integer.parseInt(tvAlarm3Minutes

@@ -112,9 +112,9 @@ public class FacebookShareActivity extends Activity implements OnCancelListener 
 				return;
 			}
 
-			// The Uri is read as a file path. The image is re-encoded as JPEG at quality 100 and
-			// sent as the "picture" bytes.
-			Bitmap bi = BitmapFactory.decodeFile(image.getPath());
+			// The file is the Uri's last segment in the external cache. The image is re-encoded as
+			// JPEG at quality 100 and sent as the "picture" bytes.
+			Bitmap bi = BitmapFactory.decodeFile(new java.io.File(getExternalCacheDir(), image.getLastPathSegment()).getPath());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			  bi.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
 			  byte[] data = baos.toByteArray();

@@ -455,7 +455,7 @@ public abstract class MutoonBasePageFragment extends PageFragment {
 	
 	private void changeDownloadState(int book_id, int article_id, int verse_id, boolean state) {
 		DataBaseAccess db = onDownloadInteraction.getDataBaseAccess();
-		db.setMutoonVerseSaved(book_id, article_id, verse_id, state);
+		db.setMutoonVerseDownload(book_id, article_id, verse_id, state);
 	}
 	
 	

@@ -1092,20 +1092,20 @@ public class QuranActivityBase
                                             if (upComingWerd.getDailyAmountType().equals("1")) {
                                                 if (upComingWerd.getWerdEndPage() <= currentPageID) {
                                                     upComingWerd = setWerdProgress(upComingWerd, false);
-                                                    db.editBookmarkRecord(lastAccessedBookmark.getId(), pageId, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
+                                                    db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
                                                 } else
                                                     allPreviousWerdsCompleted = true;
                                             } else if (upComingWerd.getWerdEndSuraId() < ((QuraanBasePageFragment)
                                                     getPageFragment
                                                             (currentPageID)).firstSuraId) {
                                                 upComingWerd = setWerdProgress(upComingWerd, false);
-                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), pageId, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
+                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
                                             } else if (upComingWerd.getWerdEndSuraId() == ((QuraanBasePageFragment)
                                                     getPageFragment
                                                             (currentPageID)).firstSuraId && upComingWerd
                                                     .getWerdEndVerseId() < firstVerseInPage) {
                                                 upComingWerd = setWerdProgress(upComingWerd, false);
-                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), pageId, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
+                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
                                             } else
                                                 allPreviousWerdsCompleted = true;
                                             count++;
@@ -1147,10 +1147,10 @@ public class QuranActivityBase
                                         // when the khatma is finished or system-defined.
                                         while (count < upcomingWerds && !allPreviousWerdsCompleted && upComingWerd != null) {
                                             if (upComingWerd.getWerdEndSuraId() < lastAccessedBookmark.getArticleId()) {
-                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), pageId, upComingWerd.getWerdEndSuraId(), upComingWerd.getWerdEndVerseId(), false, -1);
+                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), lastAccessedBookmark.getPageIndex(), upComingWerd.getWerdEndSuraId(), upComingWerd.getWerdEndVerseId(), false, -1);
                                                 upComingWerd = setWerdProgress(upComingWerd, false);
                                             } else if (upComingWerd.getWerdEndSuraId() == lastAccessedBookmark.getArticleId() && upComingWerd.getWerdEndVerseId() <= lastAccessedBookmark.getVerseId()) {
-                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), pageId, upComingWerd.getWerdEndSuraId(), upComingWerd.getWerdEndVerseId(), false, -1);
+                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), lastAccessedBookmark.getPageIndex(), upComingWerd.getWerdEndSuraId(), upComingWerd.getWerdEndVerseId(), false, -1);
                                                 upComingWerd = setWerdProgress(upComingWerd, false);
                                             } else
                                                 allPreviousWerdsCompleted = true;
@@ -2032,7 +2032,7 @@ public class QuranActivityBase
 					} else {
 						FileManagetListFragment f = QuraanDownloadsActivity.sFileManagerFragment;
 						if (f != null)
-							f.onFinishRemove(res[0], res[1], qareeId);
+							f.onFinishRemoveSura(res[1], res[0]);
 					}
 				}
 				break;

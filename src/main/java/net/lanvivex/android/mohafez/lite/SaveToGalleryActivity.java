@@ -47,7 +47,7 @@ public class SaveToGalleryActivity extends Activity {
 		// mkdirs creates any missing parent folders as well.
 		if(!destDirectory.isDirectory())
 			destDirectory.mkdirs();
-		File srcFile = new File(mImageUri.getPath());
+		File srcFile = new File(getExternalCacheDir(), mFileName);
 		File destFile = new File(destDirectory, mFileName);
 		// The destination has the same name as the source, so an existing file there is truncated
 		// and overwritten.

@@ -7,12 +7,14 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
@@ -46,6 +48,10 @@ public class TestApp {
 		Field instance = DataBaseAccess.class.getDeclaredField("accessInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// FileProvider keeps each authority's folders for the JVM: those of an earlier test's app
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ActivityController<MohafezActivity> controller = Robolectric.buildActivity(MohafezActivity.class).setup();
 		final Context context = controller.get();

@@ -273,7 +273,7 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
         while ((read = in.read(buffer)) != -1 && !(canceled = isCancelled)) {
             out.write(buffer, 0, read);
         }
-        return !canceled;
+        return !canceled && !isCancelled;
     }
 
     @Override

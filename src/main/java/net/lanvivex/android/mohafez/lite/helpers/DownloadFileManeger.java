@@ -147,7 +147,7 @@ public class DownloadFileManeger {
 			if (pageId != null && !pageId.equals("-1")) {
 				temp.setPageId(pageId);
 			}
-			int maxPeriority = Math.max(temp.getPeriority(),
+			int maxPeriority = Math.min(temp.getPeriority(),
 					task.getPeriority());
 			temp.setPeriority(maxPeriority);
 			wTasks.remove(temp);
@@ -160,7 +160,7 @@ public class DownloadFileManeger {
 		if (temp == null) {
 			addDownloadTask(task);
 		} else {
-			int maxPeriority = Math.max(temp.getPeriority(),
+			int maxPeriority = Math.min(temp.getPeriority(),
 					task.getPeriority());
 			temp.setPeriority(maxPeriority);
 			wTasks.remove(temp);
@@ -195,11 +195,12 @@ public class DownloadFileManeger {
 			task = currentlyDownloadingTasks.get(i);
 			if (task.getIdentifier().equals(identifier)) {
 				currentlyDownloadingTasks.remove(i);
+				currentConnectionCount--;
+				startWaitingTask();
 				break;
 			}
 		}
 
-		currentConnectionCount--;
 		tasks.remove(identifier);
 		if (task != null) {
 			if (error) {
@@ -209,8 +210,6 @@ public class DownloadFileManeger {
 			updateDownloadNotification(wTasks.size(), tasks.size(),
 					task.getContext());
 		}
-
-		startWaitingTask();
 	}
 
 	private synchronized static void startWaitingTask() {

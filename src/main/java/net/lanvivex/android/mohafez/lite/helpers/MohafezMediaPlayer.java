@@ -349,9 +349,9 @@ public class MohafezMediaPlayer implements MediaPlayer.OnPreparedListener,MediaP
                 if (mRemoteMediaPlayer != null && currentReadyTrack != null)
                     onFinishMohafezAudioListner.onStartPlayRecord(currentReadyTrack.getIdentifier(), currentReadyTrack.getPageId(), currentReadyTrack.isReadyToPlay());
             } else {
+                mediaPlayer.start();
                 if (currentReadyTrack != null)
                     onFinishMohafezAudioListner.onMediaPlayerStart(currentReadyTrack.getIdentifier(), currentReadyTrack.getPageId());
-                mediaPlayer.start();
             }
 		} else {
 			currentNumberofRepeats = 1;
