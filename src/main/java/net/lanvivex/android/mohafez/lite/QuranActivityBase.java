@@ -1735,7 +1735,7 @@ public class QuranActivityBase
 		int pageId = Helper.getPagesFromIdentify(pageIdentifier)[0];
 		OnMohafezAudioListener listner = audioListeners.get(pageId);
 		if (listner != null)
-			listner.onFinishPlyingRecord(identifier, pageIdentifier);
+			listner.onError(identifier, pageIdentifier);
 	}// end onError
 
 	@Override

@@ -87,7 +87,7 @@ public class DownloadAudioAsyncTask extends BaseDownloadAsyncTask {
 		if (res) {
 			this.notifyHandlers(1, result[0], qareeId, this.identifier);
 			DownloadFileManeger.onDownloadtaskFinished(this.identifier);
-		} else {
+		} else if (!this.isCancelled) {
 			this.notifyHandlers(-1, result[0], qareeId, this.identifier);
 			DownloadFileManeger.onDownloadTaskError(identifier);
 		}
