@@ -605,6 +605,7 @@ public class HadithFileMangerActivity extends FragmentActivity {
 		db.deleteHadithHierarchyArticles(hierarchy.getBook_hierarchy_id(), mainBookId);
 		String basePath = Helper.getHadithBasePath(getApplicationContext(), mainBookId, 
 				hierarchies, true);
+		hierarchies.remove(0);
 		File file = new File(basePath);
 		Helper.recursivelyDeleteContanedFiles(file);
 		System.out.println("delete time: " + (System.currentTimeMillis() - start));
