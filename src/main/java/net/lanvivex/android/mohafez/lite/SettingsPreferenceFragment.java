@@ -277,7 +277,7 @@ public class SettingsPreferenceFragment extends Fragment implements MissingDataD
         rewayatSpinner.setAdapter(rewayatAdapter);
 
         quraaAdapter = new QareeSpinnerAdapter(getActivity(),
-                android.R.layout.simple_spinner_item, quraa);
+                android.R.layout.simple_spinner_item, new ArrayList<Qaree>(quraa));
         quraaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         quraSpiner.setAdapter(quraaAdapter);
 

@@ -133,6 +133,8 @@ public class QuranToolsTest {
 	@Test
 	public void khatmaPlannerStoresBookmarkAndKhatmaAndSetsTheWerdAlarm() throws Exception {
 		QuranActivity quran = openQuran().get();
+		// the index hands the planner the first verse of the page shown, once its page has loaded
+		QuranReaderTest.loaded(quran, 1);
 		quran.findViewById(R.id.index_btn).performClick();
 		QuranIndexActivity index = next(quran, QuranIndexActivity.class);
 		index.findViewById(R.id.bookmarks_btn).performClick();
