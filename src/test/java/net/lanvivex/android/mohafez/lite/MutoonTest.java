@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
+import net.lanvivex.android.mohafez.lite.datatypes.BookHierarchy;
 import net.lanvivex.android.mohafez.lite.datatypes.MutoonArticle;
 import net.lanvivex.android.mohafez.lite.datatypes.MutoonVerse;
 import net.lanvivex.android.mohafez.lite.datatypes.Note;
@@ -388,7 +389,8 @@ public class MutoonTest {
 		sections.findViewById(R.id.download_btn).performClick();
 		TestApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return db.getMutoonArticleWithId(3, 3).getDownloadVersesCount() == 4;
+				BookHierarchy row = (BookHierarchy) rows.getAdapter().getItem(0);
+				return db.getMutoonArticleWithId(3, 3).getDownloadVersesCount() == 4 && !row.isInProgress() && !row.getWaiting();
 			}
 		}, 20000);
 		verse = new File(Helper.getMutoonBasePath(reader, 3, db.getMutoonArticleHierarchies(3, 3), 3, true) + "4.mp3");
