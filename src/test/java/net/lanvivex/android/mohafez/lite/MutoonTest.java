@@ -318,7 +318,8 @@ public class MutoonTest {
 		files.findViewById(R.id.download_btn).performClick();
 		TestApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return db.getMutoonArticleWithId(2, 1).getDownloadVersesCount() == 7;
+				MutoonArticle row = (MutoonArticle) list.getAdapter().getItem(0);
+				return db.getMutoonArticleWithId(2, 1).getDownloadVersesCount() == 7 && row.getDownloadVersesCount() == 7 && !row.isDownloading();
 			}
 		}, 20000);
 		File verse = new File(Helper.getMutoonBasePath(reader, 2, db.getMutoonArticleHierarchies(1, 2), 1, true) + "7.mp3");
@@ -336,6 +337,7 @@ public class MutoonTest {
 
 		// a download still running is cancelled (the server is held still meanwhile)
 		final File log = new File(StandIn.start(), "requests.log");
+		final int logged = (int) log.length(); // the log outlives earlier tests and runs
 		String server = new String(Files.readAllBytes(new File(StandIn.start(), "pid").toPath())).trim();
 		new ProcessBuilder("kill", "-STOP", server).start().waitFor();
 		try {
@@ -354,7 +356,8 @@ public class MutoonTest {
 		}
 		TestApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return new String(Files.readAllBytes(log.toPath())).contains("alfiya/2/");
+				byte[] all = Files.readAllBytes(log.toPath());
+				return new String(all, logged, all.length - logged).split("alfiya/2/").length > 2; // both held requests answered
 			}
 		}, 10000);
 		Thread.sleep(500);

@@ -405,6 +405,7 @@ public class QuranAudioTest {
 
 	@Test
 	public void downloadsRunTwoAtATimeLowerPriorityNumberFirst() throws Exception {
+		TestApp.emptyStatics(DownloadFileManeger.class); // no downloads queued or running, as in a new process
 		Held a = new Held("1_1", 2), b = new Held("1_2", 2), c = new Held("1_3", 3), d = new Held("1_4", 2);
 		for (Held t : new Held[] { a, b, c, d })
 			DownloadFileManeger.addTask(t);

@@ -8,18 +8,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
+import net.lanvivex.android.mohafez.lite.helpers.DownloadFileManeger;
 import net.lanvivex.android.mohafez.lite.helpers.Helper;
 import net.lanvivex.android.mohafez.lite.helpers.PreferenceManager;
+import net.lanvivex.android.mohafez.lite.helpers.RemoveFileManager;
+import net.lanvivex.android.mohafez.lite.helpers.TreeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +59,8 @@ public class TestApp {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
+		// a new process has no downloads or deletes queued or running, and no book trees built
+		emptyStatics(DownloadFileManeger.class, RemoveFileManager.class, TreeManager.class);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ActivityController<MohafezActivity> controller = Robolectric.buildActivity(MohafezActivity.class).setup();
 		final Context context = controller.get();
@@ -65,6 +74,34 @@ public class TestApp {
 				new ComponentName(context, MohafezMediaPlayerService.class),
 				Robolectric.setupService(MohafezMediaPlayerService.class).onBind(null));
 		return controller;
+	}
+
+	/** Empties the classes' static state (collections, counts, references) as a new process has it. */
+	static void emptyStatics(Class<?>... classes) throws Exception {
+		for (Class<?> c : classes) {
+			synchronized (c) {
+				for (Field f : c.getDeclaredFields()) {
+					if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.isSynthetic()) {
+						continue;
+					}
+					f.setAccessible(true);
+					Object value = f.get(null);
+					if (value instanceof Collection) {
+						((Collection<?>) value).clear();
+					} else if (value instanceof Map) {
+						((Map<?, ?>) value).clear();
+					} else if (value instanceof SparseArray) {
+						((SparseArray<?>) value).clear();
+					} else if (value instanceof SparseBooleanArray) {
+						((SparseBooleanArray) value).clear();
+					} else if (f.getType() == int.class) {
+						f.setInt(null, 0);
+					} else {
+						f.set(null, null);
+					}
+				}
+			}
+		}
 	}
 
 	/**

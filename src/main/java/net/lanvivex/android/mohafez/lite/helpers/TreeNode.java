@@ -722,25 +722,28 @@ public class TreeNode {
 	 */
 	public void notifyDownloadedItem(){
 		// This is called once per finished item, and it recurses upward. Each ancestor decrements
-		// by exactly 1 and clears its own waitingDownload.
-		waitingDownload = false;
-		removeFromNumebrOfDownloads(1);
-		if(getNumberOfDownloads() == 0){
-			setDownloading(false);
-			setSomeChildrenDownloading(false);
-		}else{
-			setSomeChildrenDownloading(true);
+		// by exactly 1 and clears its own waitingDownload. It holds the tree's lock, under which
+		// doStartDownloadHierarchy queues the items and adds their count.
+		synchronized(TreeManager.class){
+			waitingDownload = false;
+			removeFromNumebrOfDownloads(1);
+			if(getNumberOfDownloads() == 0){
+				setDownloading(false);
+				setSomeChildrenDownloading(false);
+			}else{
+				setSomeChildrenDownloading(true);
+			}
+			if(parent != null
+					&& parent.get() != null){
+				parent.get().notifyDownloadedItem();
+			}
+			
+			/**
+			 * remove it from the waiting list once nothing is downloading anymore.
+			 */
+			if(!isSomeChildrenDownloading())
+				TreeManager.removeWaitingDownloadTreeNode(this);
 		}
-		if(parent != null
-				&& parent.get() != null){
-			parent.get().notifyDownloadedItem();
-		}
-		
-		/**
-		 * remove it from the waiting list once nothing is downloading anymore.
-		 */
-		if(!isSomeChildrenDownloading())
-			TreeManager.removeWaitingDownloadTreeNode(this);
 	}
 	
 	public void notifyDeletedHierarchy(){
