@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,33 +47,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** J24-J27 and J29 for hadith: the books list, progress, index, reader and audio file manager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HadithTest.SpeedMediaPlayer.class)
+@Config(shadows = HostMediaPlayer.class)
 public class HadithTest {
-
-	/** The host's player, which answers the playback speed the app asks for before it starts. */
-	@Implements(MediaPlayer.class)
-	public static class SpeedMediaPlayer extends ShadowMediaPlayer {
-		@Implementation
-		protected PlaybackParams getPlaybackParams() {
-			return new PlaybackParams();
-		}
-	}
 
 	/** The hadith books screen as the home screen's hadith button opens it, its shelves loaded. */
 	static BooksActivity openBooks() throws Exception {
 		MohafezActivity home = TestApp.start().get();
-		// the host gives the player service's binder to whoever binds it, and plays any source
-		shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(home, MohafezMediaPlayerService.class),
-				Robolectric.buildService(MohafezMediaPlayerService.class).create().get().onBind(null));
+		// the host plays any source
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(10000, 0);

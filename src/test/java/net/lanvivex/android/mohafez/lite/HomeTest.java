@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,11 +46,7 @@ public class HomeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the singleton keeps the first test's database path; each test has its own files
-		Field instance = DataBaseAccess.class.getDeclaredField("accessInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TestApp.newProcess();
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -43,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -52,17 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 /** J24, J25, J28 and J29 for mutoon books, from the home screen's mutoon button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the reader fits verse text by measuring it
-@Config(shadows = MutoonTest.Player.class)
+@Config(shadows = HostMediaPlayer.class)
 public class MutoonTest {
-
-	/** The host's player, which answers the playback speed the app sets before it starts. */
-	@Implements(MediaPlayer.class)
-	public static class Player extends ShadowMediaPlayer {
-		@Implementation
-		protected PlaybackParams getPlaybackParams() {
-			return new PlaybackParams();
-		}
-	}
 
 	static BooksActivity books;
 

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,8 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -70,27 +67,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * their length, end them, and write what the microphone would have recorded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = QuranAudioTest.Player.class)
+@Config(qualifiers = "w411dp-h891dp", shadows = HostMediaPlayer.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuranAudioTest {
-
-	/** The host's player: Robolectric's, plus the playback speed that its shadow lacks. */
-	@Implements(MediaPlayer.class)
-	public static class Player extends ShadowMediaPlayer {
-		static float speed;
-		private PlaybackParams params = new PlaybackParams();
-
-		@Implementation
-		protected PlaybackParams getPlaybackParams() {
-			return params;
-		}
-
-		@Implementation
-		protected void setPlaybackParams(PlaybackParams p) {
-			params = p;
-			speed = p.getSpeed();
-		}
-	}
 
 	/**
 	 * The host's device: storage mounted, and every medium the app hands the player lasts the given
@@ -208,7 +187,7 @@ public class QuranAudioTest {
 		TestApp.idleUntil(() -> db(a).listQuranVerseDownloads(105).containsKey("1_3"), 20000);
 		assertTrue(new File(dir, "1_3.mp3").length() > 1000);
 		assertFalse(db(a).listQuranVerseDownloads(105).containsKey("1_2"));
-		assertEquals(1.5f, Player.speed, 0);
+		assertEquals(1.5f, HostMediaPlayer.speed, 0);
 		// each verse twice, the range twice; the playing verse is shown (3) with its words in turn
 		MediaPlayer mp = a.getMohafezMediaPlayer().getMediaPlayer();
 		String[] turns = { "3/1 2/-1", "3/1 2/-1", "2/-1 3/-1", "2/-1 3/-1", "3/1 2/-1", "3/1 2/-1", "2/-1 3/-1", "2/-1 3/-1" };

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -170,9 +169,6 @@ public class ServerJobsTest {
 		TestApp.installPageFonts(home);
 		home.findViewById(R.id.quran_layout).performClick();
 		Intent intent = next(home, QuranActivity.class);
-		MohafezMediaPlayerService player = Robolectric.setupService(MohafezMediaPlayerService.class);
-		shadowOf(home.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(home, MohafezMediaPlayerService.class), player.onBind(null));
 		QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, intent).setup().get();
 		assertFalse(db(quran).isSearchDataBaseExists());
 		quran.findViewById(R.id.button_search).performClick();

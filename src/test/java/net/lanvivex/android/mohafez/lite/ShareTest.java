@@ -33,10 +33,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 
 import com.facebook.AccessTokenSource;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
@@ -181,10 +179,6 @@ public class ShareTest {
 
 	/** The page image as the reader's share writes it: a PNG in the external cache, shared by FileProvider. */
 	Uri sharedImage(File png) throws Exception {
-		// FileProvider keeps each authority's roots for the JVM: an earlier test's folders
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
 		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.RED);
 		FileOutputStream out = new FileOutputStream(png);

@@ -47,11 +47,11 @@ public class TestApp {
 	}
 
 	/**
-	 * The launcher as a user starts it (storage permission granted), run until the bundled database
-	 * is seeded. DataBaseAccess is a singleton that outlives a test's application: it is cleared
-	 * first, so each test has its own database.
+	 * What a new process of the app starts with, and the storage permission granted. The statics
+	 * below outlive a test's application in the test JVM.
 	 */
-	public static ActivityController<MohafezActivity> start() throws Exception {
+	static void newProcess() throws Exception {
+		// DataBaseAccess keeps the first context's database: each test has its own
 		Field instance = DataBaseAccess.class.getDeclaredField("accessInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -62,6 +62,11 @@ public class TestApp {
 		// a new process has no downloads or deletes queued or running, and no book trees built
 		emptyStatics(DownloadFileManeger.class, RemoveFileManager.class, TreeManager.class);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** The launcher as a user starts it in a new process, run until the bundled database is seeded. */
+	public static ActivityController<MohafezActivity> start() throws Exception {
+		newProcess();
 		ActivityController<MohafezActivity> controller = Robolectric.buildActivity(MohafezActivity.class).setup();
 		final Context context = controller.get();
 		idleUntil(new Callable<Boolean>() {
