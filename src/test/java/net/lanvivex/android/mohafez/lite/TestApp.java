@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.util.SparseArray;
@@ -20,6 +21,8 @@ import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
 import net.lanvivex.android.mohafez.lite.helpers.DownloadFileManeger;
@@ -31,6 +34,7 @@ import net.lanvivex.android.mohafez.lite.helpers.TreeManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 /** What the tests share: the app's start, waiting for its background work, and the host's page fonts. */
 public class TestApp {
@@ -51,6 +55,16 @@ public class TestApp {
 	 * below outlive a test's application in the test JVM.
 	 */
 	static void newProcess() throws Exception {
+		// the previous test's app may still be loading (a reader page): a new process never sees
+		// what its tasks post, so they finish first and the loopers are emptied
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(20, TimeUnit.SECONDS);
+		ShadowPausedLooper.resetLoopers();
 		// DataBaseAccess keeps the first context's database: each test has its own
 		Field instance = DataBaseAccess.class.getDeclaredField("accessInstance");
 		instance.setAccessible(true);
