@@ -429,9 +429,12 @@ public class MutoonTest {
 			}
 		});
 		page.getView().findViewById(R.id.play_reader_btn).performClick();
+		final ListView verses = list;
 		TestApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return db.getMutoonVerseWithId(2, 1, 1).isDownloaded();
+				// the flag is stored before the download's message reaches the reader
+				return db.getMutoonVerseWithId(2, 1, 1).isDownloaded()
+						&& ((MutoonVerse) verses.getAdapter().getItem(0)).getHighlightState() == MutoonVerse.HIGHLIGHT_STATE_PLAYING;
 			}
 		}, 20000);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -50,6 +51,7 @@ import net.lanvivex.android.mohafez.lite.helpers.PreferenceManager;
 import net.lanvivex.android.mohafez.lite.shapes.BaseQuranView;
 import net.lanvivex.android.mohafez.lite.shapes.EntityShape;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -338,11 +340,13 @@ public class QuranAudioTest {
 	static class Held extends DownloadAudioAsyncTask {
 		static final AtomicInteger open = new AtomicInteger(), most = new AtomicInteger();
 		static final List<String> started = Collections.synchronizedList(new ArrayList<String>());
+		static final List<Held> all = Collections.synchronizedList(new ArrayList<Held>());
 		final CountDownLatch release = new CountDownLatch(1);
 		boolean running;
 
 		Held(String verse, int priority) {
 			super(1, 105, 1, 1, "1_1", "unused", verse, (Handler) null, null, priority, RuntimeEnvironment.getApplication(), true);
+			all.add(this);
 		}
 
 		@Override
@@ -374,6 +378,13 @@ public class QuranAudioTest {
 		}
 	}
 
+	/** A held download never outlives its test (one left running holds a download slot for good). */
+	@After
+	public void releaseHeld() {
+		for (Held t : Held.all.toArray(new Held[0]))
+			t.release.countDown();
+	}
+
 	static void until(Callable<Boolean> c) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		while (!c.call()) {
@@ -390,7 +401,8 @@ public class QuranAudioTest {
 			DownloadFileManeger.addTask(t);
 		until(() -> Held.started.size() == 2);
 		Thread.sleep(50);
-		assertEquals(Arrays.asList("1_1", "1_2"), Held.started);
+		// the two with the lowest number run, in either order
+		assertEquals(new HashSet<String>(Arrays.asList("1_1", "1_2")), new HashSet<String>(Held.started));
 		// the downloads manager queued 1_3 low (3); the reader now asks for it to play (1): it goes next
 		DownloadFileManeger.addTask(new Held("1_3", 1));
 		a.release.countDown();
