@@ -18,7 +18,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -32,8 +31,6 @@ import java.io.File;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
 import net.lanvivex.android.mohafez.lite.datatypes.Bookmark;
@@ -99,13 +96,7 @@ public class QuranToolsTest {
 
 	/** Lets the AsyncTasks started so far finish and post their results. */
 	static void drainTasks() throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertTrue(TestApp.tasksDone(10));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -57,13 +57,7 @@ public class TestApp {
 	static void newProcess() throws Exception {
 		// the previous test's app may still be loading (a reader page): a new process never sees
 		// what its tasks post, so they finish first and the loopers are emptied
-		final CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				done.countDown();
-			}
-		});
-		done.await(20, TimeUnit.SECONDS);
+		tasksDone(20);
 		ShadowPausedLooper.resetLoopers();
 		// DataBaseAccess keeps the first context's database: each test has its own
 		Field instance = DataBaseAccess.class.getDeclaredField("accessInstance");
@@ -76,6 +70,17 @@ public class TestApp {
 		// a new process has no downloads or deletes queued or running, and no book trees built
 		emptyStatics(DownloadFileManeger.class, RemoveFileManager.class, TreeManager.class);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	/** Waits until the AsyncTasks started so far have run; false if they take longer. */
+	static boolean tasksDone(long seconds) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		return done.await(seconds, TimeUnit.SECONDS);
 	}
 
 	/** The launcher as a user starts it in a new process, run until the bundled database is seeded. */
