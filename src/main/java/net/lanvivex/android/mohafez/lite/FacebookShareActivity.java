@@ -113,7 +113,7 @@ public class FacebookShareActivity extends Activity implements OnCancelListener 
 			}
 
 			// The file is the Uri's last segment in the external cache. The image is re-encoded as
-			// JPEG at quality 100 and sent as the "picture" bytes.
+			// JPEG at quality 100 and sent as the "picture" bytes, with the caption as its "message".
 			Bitmap bi = BitmapFactory.decodeFile(new java.io.File(getExternalCacheDir(), image.getLastPathSegment()).getPath());
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			  bi.compress(Bitmap.CompressFormat.JPEG, 100, baos); 
@@ -121,6 +121,7 @@ public class FacebookShareActivity extends Activity implements OnCancelListener 
 			
 			Bundle postParams = new Bundle();
 			postParams.putByteArray("picture", data);
+			postParams.putString("message", caption);
 			Request.Callback callback = new Request.Callback() {
 				@Override
 				public void onCompleted(Response response) {

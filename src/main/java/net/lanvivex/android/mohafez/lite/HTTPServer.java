@@ -72,7 +72,7 @@ public class HTTPServer extends NanoHTTPD {
 			}
 			if (headers.containsKey("range")) {
 				try {
-					getPartialResponse(verseTrackPath, "audio/mpeg", headers.get("range"));
+					return getPartialResponse(verseTrackPath, "audio/mpeg", headers.get("range"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -94,7 +94,7 @@ public class HTTPServer extends NanoHTTPD {
 			}
 			if (headers.containsKey("range")) {
 				try {
-					getPartialResponse(path, "audio/mpeg", headers.get("range"));
+					return getPartialResponse(path, "audio/mpeg", headers.get("range"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -116,7 +116,7 @@ public class HTTPServer extends NanoHTTPD {
 			}
 			if (headers.containsKey("range")) {
 				try {
-					getPartialResponse(path, "audio/mpeg", headers.get("range"));
+					return getPartialResponse(path, "audio/mpeg", headers.get("range"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

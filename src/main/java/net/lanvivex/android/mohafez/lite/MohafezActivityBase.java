@@ -159,6 +159,7 @@ public abstract class MohafezActivityBase extends FragmentActivity implements
             prepairTask.setHandler(new Handler(new OnPrepairFinishCallBack()));
             prepairTask.execute();
         } else {
+            canOpenQuran = true;
             // check if we added old recorded voices to table user
             boolean oldRecordedFilesAdded = PreferenceManager.restoreRecordedVoicesAddedToTable(this);
             if (!oldRecordedFilesAdded) {
@@ -848,6 +849,7 @@ public abstract class MohafezActivityBase extends FragmentActivity implements
             case 0:
                 //Repair finished
             	PreferenceManager.savedatabseSeedCompelet(getApplicationContext(), true);
+            	canOpenQuran = true;
                 break;
             }
             return false;

@@ -598,6 +598,8 @@ public class MutoonArticlesFileManagerActivity extends FragmentActivity {
                 article.setRemoving(TreeManager.isChildNodeRemoving(parentNode, article.getMutoonArticleId()));
                 article.setDownloading(TreeManager.isChildNodeDownloading(parentNode, article.getMutoonArticleId()));
                 article.setWaitingDownload(TreeManager.isChildNodeWaitingDownload(parentNode, article.getMutoonArticleId()));
+                // the stored count sets the percent the row shows
+                article.setDownloadVersesCount(article.getDownloadVersesCount());
             	// The handlers look up rows by article id, so the map must hold the same objects
             	// the adapter displays.
             	articlesHash.put(article.getMutoonArticleId(), articles.get(i));

@@ -787,13 +787,13 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 		if (oldQaree != qareeId && downloads != null) {
 			downloads.clear();
 		}
-		// Segments are reloaded for a new qaree, or when none were loaded. Any other case clears
-		// the map, and word highlighting and word taps are skipped while it is null.
+		// Segments are reloaded for a new qaree, or when none were loaded. Without segment data the
+		// map is cleared, and word highlighting and word taps are skipped while it is null.
 		if ((oldQaree != qareeId && segDataAvailable)
 				|| (segDataAvailable && (segmentsInPageHashMap == null || segmentsInPageHashMap.size() == 0))) {
 			DataBaseAccess db = onActivityDownload.getDataBaseAccess();
 			segmentsInPageHashMap = db.getQuranSegmentsInPage(qareeId, pageId);
-		} else {
+		} else if (!segDataAvailable) {
 			segmentsInPageHashMap = null;
 		}
 

@@ -68,9 +68,17 @@ public class CastTest {
 		return message(i).getString("command");
 	}
 
+	/** A request to the app's HTTPServer. */
+	static HttpURLConnection open(String path) throws IOException {
+		return (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+	}
+
 	/** GET from the app's HTTPServer. */
 	static byte[] get(String path) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
+		return body(open(path));
+	}
+
+	static byte[] body(HttpURLConnection c) throws IOException {
 		try (InputStream in = c.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
@@ -113,6 +121,13 @@ public class CastTest {
 		assertArrayEquals(new byte[] { 7, 8 }, get("/play_hadith/" + hadith.getAbsolutePath()));
 		File matn = file(quran, "m/4.mp3", new byte[] { 9 });
 		assertArrayEquals(new byte[] { 9 }, get("/play_mutoon/" + matn.getAbsolutePath()));
+		// a player going on from a point gets the rest of the file (asked last: NanoHTTPD 2.1.1 keeps a
+		// kept-alive connection's headers for its next request)
+		HttpURLConnection rest = open("/play_hadith/" + hadith.getAbsolutePath());
+		rest.setRequestProperty("Range", "bytes=1-");
+		assertEquals(206, rest.getResponseCode());
+		assertEquals("bytes 1-1/2", rest.getHeaderField("Content-Range"));
+		assertArrayEquals(new byte[] { 8 }, body(rest));
 		// a verse selected and played: the device loads its mp3 from HTTPServer and plays it to the end
 		int q = PreferenceManager.restoreQareeId(quran);
 		byte[] mp3 = { 1, 2, 3, 4, 5 };

@@ -166,6 +166,17 @@ public class HomeTest {
 	}
 
 	@Test
+	public void mueenRequestOpensTheReaderOnItsPage() throws Exception {
+		TestApp.start();
+		TestApp.installPageFonts(app);
+		Intent mueen = new Intent("net.lanvivex.android.mohafez.lite.mueen").setClass(app, MohafezActivity.class)
+				.putExtra("pageId", 2).putExtra("recitationId", 1);
+		MohafezActivity home = Robolectric.buildActivity(MohafezActivity.class, mueen).setup().get();
+		Intent intent = QuranReaderTest.started(home, QuranActivity.class);
+		assertEquals(2, Robolectric.buildActivity(QuranActivity.class, intent).setup().get().currentlySelectedPageId);
+	}
+
+	@Test
 	public void aboutRowsStartTheirIntents() throws Exception {
 		MohafezActivity home = TestApp.start().get();
 		next(home, TutorialActivity.class);

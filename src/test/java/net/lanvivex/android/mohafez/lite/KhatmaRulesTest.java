@@ -1,6 +1,7 @@
 package net.lanvivex.android.mohafez.lite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -163,6 +164,12 @@ public class KhatmaRulesTest {
 		// 604 pages: 200 a day does not divide them, the next werd that does is 302 (2 days)
 		assertEquals("302", ((EditText) add.findViewById(R.id.tv_werd)).getText().toString());
 		assertEquals("2", ((EditText) add.findViewById(R.id.tv_khatma_days)).getText().toString());
+		// both numbers have room beside their buttons
+		for (int id : new int[] { R.id.tv_khatma_days, R.id.tv_werd }) {
+			EditText field = (EditText) add.findViewById(id);
+			assertTrue(field.getWidth() > field.getTotalPaddingLeft() + field.getTotalPaddingRight()
+					+ field.getPaint().measureText(field.getText().toString()));
+		}
 		add.findViewById(R.id.btn_increase_days).performClick();
 		// 3 days would not divide them either: 4 days of 151 pages
 		assertEquals("4", ((EditText) add.findViewById(R.id.tv_khatma_days)).getText().toString());
@@ -171,6 +178,14 @@ public class KhatmaRulesTest {
 		Khatma k = save(add);
 		assertEquals(302, k.getDailyAmount());
 		assertEquals(303, k.getWerdEndPage());
+		// from page 2's basmala line (verse 0) the verses left are 2:1 to the end, 6229, a prime
+		add = planner(2, 2, 0, 2);
+		unit(add, 0);
+		EditText days = (EditText) add.findViewById(R.id.tv_khatma_days);
+		days.setText("2");
+		add.onFocusChange(days, false);
+		int werd = Integer.parseInt(((EditText) add.findViewById(R.id.tv_werd)).getText().toString());
+		assertEquals(6229, Integer.parseInt(days.getText().toString()) * werd);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -292,14 +293,16 @@ public class MutoonTest {
 		MutoonContentActivity reader = openBook(0).get();
 		final DataBaseAccess db = db(reader);
 		reader.findViewById(R.id.download_manager_btn).performClick();
+		Intent manager = shadowOf(reader).getNextStartedActivity();
 		final MutoonArticlesFileManagerActivity files = Robolectric.buildActivity(MutoonArticlesFileManagerActivity.class,
-				shadowOf(reader).getNextStartedActivity()).setup().get();
+				manager).setup().get();
 		final ListView list = (ListView) files.findViewById(android.R.id.list);
 		TestApp.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 2;
 			}
 		}, 10000);
+		assertEquals(percent(files, 0), shownPercent(list));
 		// download the first article's verses from the books server
 		tap(list, 0);
 		files.findViewById(R.id.download_btn).performClick();
@@ -311,6 +314,11 @@ public class MutoonTest {
 		}, 20000);
 		File verse = new File(Helper.getMutoonBasePath(reader, 2, db.getMutoonArticleHierarchies(1, 2), 1, true) + "7.mp3");
 		assertTrue(verse.length() > 0);
+		// the screen opened again shows the stored count as its percent
+		MutoonArticlesFileManagerActivity again = Robolectric.buildActivity(MutoonArticlesFileManagerActivity.class, manager).setup().get();
+		ListView reopened = (ListView) again.findViewById(android.R.id.list);
+		TestApp.idleUntil(() -> reopened.getAdapter().getCount() == 2, 10000);
+		assertEquals(percent(again, 100), shownPercent(reopened));
 		// then delete them
 		tap(list, 0);
 		files.findViewById(R.id.delete_btn).performClick();
@@ -394,6 +402,15 @@ public class MutoonTest {
 			}
 		}, 10000);
 		assertTrue(!verse.exists());
+	}
+
+	static String percent(Context c, float percent) {
+		return String.format(Helper.getFormatLocal(c), c.getString(R.string.percent_txt), percent);
+	}
+
+	/** The first row's download percent. */
+	static String shownPercent(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.percent_tv)).getText().toString();
 	}
 
 	/** Presses yes on the delete/cancel confirmation, which lists what is to be deleted (or cancelled). */

@@ -212,6 +212,14 @@ public class QuranAudioTest {
 		TestApp.idleUntil(() -> db(a).listQuranVerseDownloads(105).containsKey("1_2") && mp.isPlaying(), 20000);
 		assertTrue(new File(dir, "1_2.mp3").length() > 1000);
 		assertEquals("3/-1", shown(v, "1_2"));
+		// back from page 2, a long press still plays the pressed word
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		pager.setCurrentItem(602);
+		page(a, 2);
+		pager.setCurrentItem(603);
+		assertEquals(v, page(a, 1).getPageSurfaceView(1));
+		touch(v, 1, 2, 700);
+		assertEquals("3/0", shown(v, "1_2"));
 	}
 
 	static MohafezMediaPlayerService service(QuranActivity a) throws Exception {
@@ -288,6 +296,8 @@ public class QuranAudioTest {
 		assertEquals(R.drawable.continuous_playback_btn_selector, shadowOf(button.getDrawable()).getCreatedFromResId());
 		// no download outlives the test
 		TestApp.idleUntil(() -> !DownloadFileManeger.containsTask("2_0") && !DownloadFileManeger.containsTask("2_5"), 20000);
+		// the notification's intent has the app reopen the reader
+		QuranReaderTest.started(Robolectric.buildActivity(MohafezActivity.class, open).setup().get(), QuranActivity.class);
 	}
 
 	@Test

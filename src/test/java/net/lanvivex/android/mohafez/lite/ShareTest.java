@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -138,7 +139,7 @@ public class ShareTest {
 		FacebookShareActivity share = Robolectric.buildActivity(FacebookShareActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((ImageView) share.findViewById(R.id.thumbnail)).getDrawable() != null);
-		((EditText) share.findViewById(R.id.caption)).setText("caption");
+		((EditText) share.findViewById(R.id.caption)).setText("typed caption");
 		share.findViewById(R.id.post_bttn).performClick();
 		TestApp.idleUntil(() -> share.isFinishing(), 20000);
 		assertEquals(app.getString(R.string.publish_successful), ShadowToast.getTextOfLatestToast());
@@ -146,6 +147,7 @@ public class ShareTest {
 		File picture = new File(photos, String.valueOf(before + 1) + "/picture");
 		Bitmap posted = BitmapFactory.decodeFile(picture.getPath());
 		assertEquals(40 * 20, posted.getWidth() * posted.getHeight());
+		assertEquals("typed caption", new String(Files.readAllBytes(new File(picture.getParentFile(), "message").toPath()), "UTF-8"));
 	}
 
 	/** The share chooser as the reader starts it, its list filled. */
