@@ -64,18 +64,18 @@ public class HTTPServer extends NanoHTTPD {
 			int verseId = Integer.parseInt(params[5]);
 			String verseTrackPath = Helper.getAudioSavePath(
 					Helper.getAudioBasePath(context, rewayaId, qareeId, true), suraId, verseId);
-			InputStream verseTrackInputStream = null;
-			try {
-				verseTrackInputStream = new FileInputStream(verseTrackPath);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
 			if (headers.containsKey("range")) {
 				try {
 					return getPartialResponse(verseTrackPath, "audio/mpeg", headers.get("range"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			InputStream verseTrackInputStream = null;
+			try {
+				verseTrackInputStream = new FileInputStream(verseTrackPath);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			response = new Response(Response.Status.OK, "audio/mpeg", verseTrackInputStream);
 			response.addHeader("Accept-Ranges","bytes");
@@ -86,18 +86,18 @@ public class HTTPServer extends NanoHTTPD {
 				if(i != params.length - 1) path += params[i] + "/";
 				else path += params[i];
 			}
-			FileInputStream hadithTrackInputStream = null;
-			try {
-				hadithTrackInputStream = new FileInputStream(path);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
 			if (headers.containsKey("range")) {
 				try {
 					return getPartialResponse(path, "audio/mpeg", headers.get("range"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			FileInputStream hadithTrackInputStream = null;
+			try {
+				hadithTrackInputStream = new FileInputStream(path);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			response = new Response(Response.Status.OK, "audio/mpeg", hadithTrackInputStream);
 			response.addHeader("Accept-Ranges","bytes");
@@ -108,18 +108,18 @@ public class HTTPServer extends NanoHTTPD {
 				if(i != params.length - 1) path += params[i] + "/";
 				else path += params[i];
 			}
-			InputStream mutoonTrackInputStream = null;
-			try {
-				mutoonTrackInputStream = new FileInputStream(path);
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			}
 			if (headers.containsKey("range")) {
 				try {
 					return getPartialResponse(path, "audio/mpeg", headers.get("range"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			InputStream mutoonTrackInputStream = null;
+			try {
+				mutoonTrackInputStream = new FileInputStream(path);
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			response = new Response(Response.Status.OK, "audio/mpeg", mutoonTrackInputStream);
 			response.addHeader("Accept-Ranges","bytes");
