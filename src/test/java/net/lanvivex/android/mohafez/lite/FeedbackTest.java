@@ -49,7 +49,7 @@ public class FeedbackTest {
 		File server = StandIn.start();
 		MohafezActivity home = TestApp.start().get();
 		home.findViewById(R.id.twitter_button).performClick();
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, SettingsTest.started(home, AboutActivity.class)).setup().get();
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, TestApp.started(home, AboutActivity.class)).setup().get();
 		// a short clip: the count-down runs while held, release stops, nothing is kept or sent
 		View[] views = open(about);
 		// the app's Arabic gives the dialog in Arabic

@@ -172,7 +172,7 @@ public class HomeTest {
 		Intent mueen = new Intent("net.lanvivex.android.mohafez.lite.mueen").setClass(app, MohafezActivity.class)
 				.putExtra("pageId", 2).putExtra("recitationId", 1);
 		MohafezActivity home = Robolectric.buildActivity(MohafezActivity.class, mueen).setup().get();
-		Intent intent = QuranReaderTest.started(home, QuranActivity.class);
+		Intent intent = TestApp.started(home, QuranActivity.class);
 		assertEquals(2, Robolectric.buildActivity(QuranActivity.class, intent).setup().get().currentlySelectedPageId);
 	}
 

@@ -297,7 +297,7 @@ public class QuranAudioTest {
 		// no download outlives the test
 		TestApp.idleUntil(() -> !DownloadFileManeger.containsTask("2_0") && !DownloadFileManeger.containsTask("2_5"), 20000);
 		// the notification's intent has the app reopen the reader
-		QuranReaderTest.started(Robolectric.buildActivity(MohafezActivity.class, open).setup().get(), QuranActivity.class);
+		TestApp.started(Robolectric.buildActivity(MohafezActivity.class, open).setup().get(), QuranActivity.class);
 	}
 
 	@Test

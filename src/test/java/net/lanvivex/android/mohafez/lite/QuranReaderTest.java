@@ -1,5 +1,6 @@
 package net.lanvivex.android.mohafez.lite;
 
+import static net.lanvivex.android.mohafez.lite.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -67,15 +68,6 @@ public class QuranReaderTest {
 		Intent intent = started(home, QuranActivity.class);
 		ActivityController<QuranActivity> c = Robolectric.buildActivity(QuranActivity.class, intent).setup();
 		return c;
-	}
-
-	static Intent started(android.app.Activity from, Class<?> cls) {
-		Intent i;
-		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-				return i;
-		}
-		throw new AssertionError("not started: " + cls.getName());
 	}
 
 	static QuraanPageFragment page(QuranActivity a, int pageId) {

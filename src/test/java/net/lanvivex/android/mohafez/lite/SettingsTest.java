@@ -1,5 +1,6 @@
 package net.lanvivex.android.mohafez.lite;
 
+import static net.lanvivex.android.mohafez.lite.TestApp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -218,15 +219,6 @@ public class SettingsTest {
 
 	static void clickItem(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	static Intent started(Activity from, Class<?> cls) {
-		Intent i;
-		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-				return i;
-		}
-		throw new AssertionError("not started: " + cls.getName());
 	}
 
 	static String text(Activity a, int id) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -81,6 +83,16 @@ public class TestApp {
 			}
 		});
 		return done.await(seconds, TimeUnit.SECONDS);
+	}
+
+	/** The intent of cls that the activity started, passing over the ones started before it. */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(from).getNextStartedActivity()) != null) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+				return i;
+		}
+		throw new AssertionError("not started: " + cls.getName());
 	}
 
 	/** The launcher as a user starts it in a new process, run until the bundled database is seeded. */
