@@ -138,7 +138,7 @@ public class HTTPServer extends NanoHTTPD {
         long start, end;
         if (rangeValue.startsWith("-")) {
             end = fileLength - 1;
-            start = fileLength - 1
+            start = fileLength
                     - Long.parseLong(rangeValue.substring("-".length()));
         } else {
             String[] range = rangeValue.split("-");
@@ -152,7 +152,13 @@ public class HTTPServer extends NanoHTTPD {
         Response response;
         if (start <= end) {
             long contentLength = end - start + 1;
-            InputStream fileInputStream = new FileInputStream(file);
+            final long last = end;
+            InputStream fileInputStream = new FileInputStream(file) {
+                @Override
+                public int available() throws IOException {
+                    return (int) (last + 1 - getChannel().position());
+                }
+            };
             fileInputStream.skip(start);
             response = new Response(Response.Status.PARTIAL_CONTENT, mimeType,
             		fileInputStream);

@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -80,13 +82,26 @@ public class CastTest {
 
 	static byte[] body(HttpURLConnection c) throws IOException {
 		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			for (int n; (n = in.read(b)) != -1; )
-				out.write(b, 0, n);
-			return out.toByteArray();
+			return read(in);
 		} finally {
 			c.disconnect();
+		}
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) != -1; )
+			out.write(b, 0, n);
+		return out.toByteArray();
+	}
+
+	/** Everything HTTPServer writes back to one ranged GET, on a connection closed after it. */
+	static String wire(String path, String range) throws IOException {
+		try (Socket s = new Socket("127.0.0.1", 8080)) {
+			s.getOutputStream().write(("GET " + path + " HTTP/1.1\r\nRange: " + range + "\r\n\r\n").getBytes());
+			s.shutdownOutput();
+			return new String(read(s.getInputStream()), StandardCharsets.ISO_8859_1);
 		}
 	}
 
@@ -128,6 +143,9 @@ public class CastTest {
 		assertEquals(206, rest.getResponseCode());
 		assertEquals("bytes 1-1/2", rest.getHeaderField("Content-Range"));
 		assertArrayEquals(new byte[] { 8 }, body(rest));
+		// a range with an end gets only its bytes, nothing after them on the connection
+		String answer = wire("/play_hadith/" + hadith.getAbsolutePath(), "bytes=0-0");
+		assertTrue(answer, answer.contains("Content-Range: bytes 0-0/2") && answer.endsWith("\r\n\r\n\u0007"));
 		// a verse selected and played: the device loads its mp3 from HTTPServer and plays it to the end
 		int q = PreferenceManager.restoreQareeId(quran);
 		byte[] mp3 = { 1, 2, 3, 4, 5 };
