@@ -50,7 +50,7 @@ public class FeedbackDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         createUI();
         setContentView(layout.getUI());
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.white));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.WHITE));
         getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
