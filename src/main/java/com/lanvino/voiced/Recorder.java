@@ -48,10 +48,16 @@ public class Recorder {
       recorder = initMediaRecorder(path);
       try {
           recorder.prepare();
+          recorder.start();
       } catch (IOException e) {
-      } catch (IllegalStateException e) {
+        recorder.release();
+        recorder = null;
+        return;
+      } catch (RuntimeException e) {
+        recorder.release();
+        recorder = null;
+        return;
       }
-      recorder.start();
       isRecording = true;
       startTime = tstamp;
       lastPath = path;
@@ -60,7 +66,10 @@ public class Recorder {
 
   public void stop() {
     if (isRecording()) {
-      recorder.stop();
+      try {
+        recorder.stop();
+      } catch (RuntimeException e) {
+      }
       endTime = System.currentTimeMillis() / 1000;
       isRecording = false;
       recorder.release();
@@ -120,6 +129,10 @@ public class Recorder {
       @Override
       public void onError(MediaRecorder mr, int what, int extra) {
         isRecording = false;
+        mr.release();
+        if (recorder == mr) {
+          recorder = null;
+        }
       }
     };
     context = ctx;
