@@ -423,6 +423,9 @@ public abstract class Activity extends FragmentActivity implements
 
         @Override
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+            // A client that is already connected (e.g. after a rejoin) is kept
+            if (mApiClient != null && mApiClient.isConnected())
+                return;
             // Handle media route selection
             mSelectedDevice = CastDevice.getFromBundle(route.getExtras());
             String routeId = route.getId();
@@ -460,11 +463,11 @@ public abstract class Activity extends FragmentActivity implements
         @Override
         public void onMessageReceived(CastDevice castDevice, String namespace, String message) {
             logger.log("Activity", "onMessage Received: " + message);
-            // If the application holds a client saved by onPause, only that client is disconnected
-            // and released. Otherwise this activity tears its own connection down.
+            // A client saved by onPause for another screen is only disconnected and released;
+            // this activity's own connection, held there or not, is torn down.
             if (message.equals(DISCONNECT_SENDER)) {
                 GoogleApiClient oldApiClient = ((MohafezApplication) getApplication()).getApiClient();
-                if (oldApiClient != null) {
+                if (oldApiClient != null && oldApiClient != mApiClient) {
                     oldApiClient.disconnect();
                     ((MohafezApplication) getApplication()).setApiClient(null);
                 } else
