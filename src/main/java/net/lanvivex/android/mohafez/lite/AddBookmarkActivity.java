@@ -407,9 +407,10 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                 layoutKhatmaDetails.setVisibility(View.VISIBLE);
                                 layoutRegularBookmark.setVisibility(View.GONE);
                                 showHideSpecialKhatmaControls(false);
-                                // Only Saturday through Thursday are cleared and locked; Friday
-                                // (index 6) keeps its state. The checked-change listener re-checks
+                                // Friday (index 6) is checked, and Saturday through Thursday are
+                                // cleared and locked. The checked-change listener re-checks
                                 // a box whenever unchecking would leave none checked.
+                                cbWeekdays[6].setChecked(true);
                                 for (int i = 0; i < 6; i++) {
                                     cbWeekdays[i].setChecked(false);
                                     cbWeekdays[i].setEnabled(false);
@@ -543,6 +544,13 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
 
                     if (!isEditingKhatma) {
 
+                        if (!isRegularBookmark && !isSpecialKhatmaBookmark
+                                && db.getSuraNamesFromId(articleId) == null) {
+                            Toast.makeText(this,
+                                    getString(R.string.start_not_clarified_error),
+                                    Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         if (!isSpecialKhatmaBookmark) {
                             recordId = db.insertBookmark(bookmarkType, 0,
                                     pageId, verseId, articleId, rewayaId,
@@ -718,10 +726,10 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                                     .getVersesCount();
                                             // The werd spills past this sura when the verses still
                                             // needed, counted from tmpStartVerseId, go beyond its
-                                            // last verse. In that case the rest of this sura is
-                                            // added and the count restarts at verse 1 of the next
-                                            // sura.
-                                            if (currentSuraVersesCount < werdQuantity
+                                            // last verse. In that case, before the last sura, the
+                                            // rest of this sura is added and the count restarts at
+                                            // verse 1 of the next sura.
+                                            if (currentSuraId < 114 && currentSuraVersesCount < werdQuantity
                                                     - versesCountBeforeThiswerd
                                                     + tmpStartVerseId - 1) {
                                                 versesCountBeforeThiswerd += currentSuraVersesCount
@@ -849,6 +857,8 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                     + (spAlarm1AAmPm.getSelectedItemPosition() == 0 ? "am"
                                     : "pm"));
 
+                        } else if (isEditingKhatma) {
+                            khatma.setAlarmTime1("");
                         }
                         if (!tvAlarm2Hours.getText().toString().equals("")) {
                             khatma.setAlarmTime2(tvAlarm2Hours.getText()
@@ -862,6 +872,8 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                     + "_"
                                     + (spAlarm2AAmPm.getSelectedItemPosition() == 0 ? "am"
                                     : "pm"));
+                        } else if (isEditingKhatma) {
+                            khatma.setAlarmTime2("");
                         }
                         if (!tvAlarm3Hours.getText().toString().equals("")) {
                             khatma.setAlarmTime3(tvAlarm3Hours.getText()
@@ -875,6 +887,8 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                     + "_"
                                     + (spAlarm3AAmPm.getSelectedItemPosition() == 0 ? "am"
                                     : "pm"));
+                        } else if (isEditingKhatma) {
+                            khatma.setAlarmTime3("");
                         }
 
                         // Initial notification number for each special khatma
@@ -904,6 +918,8 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                                     : 3);
                             khatma.setTotalNotifications(notificationsCount);
                             khatma.setNotificationsCreated(1);
+                        } else if (isEditingKhatma) {
+                            khatma.setTotalNotifications(0);
                         }
 
                         khatma.setSystemDefined(isSpecialKhatmaBookmark);
@@ -1024,7 +1040,7 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                     }
                 } else if (bookmarkType
                         .equals("Mutoon")) {
-                    Helper.pickColorForBookmark(this, iterator);
+                    color = Helper.pickColorForBookmark(this, iterator);
                 if (color != 0) {
 
                     recordId = db.insertBookmark(bookmarkType, bookId, pageId,
@@ -1042,7 +1058,7 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    Helper.pickColorForBookmark(this, iterator);
+                    color = Helper.pickColorForBookmark(this, iterator);
                     if (color != 0) {
 
                         recordId = db.insertBookmark(bookmarkType, bookId, -1,
@@ -1743,8 +1759,9 @@ public class AddBookmarkActivity extends android.app.Activity implements View.On
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString()
-                        + source.toString());// original text followed by the entered text
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()).toString());// text as it will be after the edit
 
                 if (isInRange(min, max, input))
                     return null;
