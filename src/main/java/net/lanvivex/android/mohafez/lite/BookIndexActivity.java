@@ -358,7 +358,7 @@ public class BookIndexActivity extends android.app.Activity {
 					bookmark.setHadithHierarchyText(bookHierarchy.getTitle());
 				}
 
-				if (bookmark != null) {
+				if (bookmark != null && bookmarks != null) {
 					bookmarks.add(bookmark);
 					bookmarksAdapter.notifyDataSetChanged();
 				}
@@ -392,6 +392,21 @@ public class BookIndexActivity extends android.app.Activity {
 			loadHierarchiesAsyncTask.execute();
 		}
 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Restart the visible tab's load if it was cancelled when the screen stopped.
+		if (currentVisibleTab == HIERARCHY_TAB_ID && hierarchries == null) {
+			loadData();
+		} else if (currentVisibleTab == BOOKMARKS_TAB_ID && bookmarks == null
+				&& getBookmarksAsyncTask == null) {
+			getBookmarks();
+		} else if (currentVisibleTab == NOTES_TAB_ID && notes == null
+				&& getNotesAsyncTask == null) {
+			getNotes();
+		}
 	}
 
 	@Override
