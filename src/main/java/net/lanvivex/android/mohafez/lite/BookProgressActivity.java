@@ -128,6 +128,14 @@ public class BookProgressActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (books == null) {
+			loadData();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		// Cancelling skips onPostExecute, so the adapter keeps the empty state set in
 		// onPreExecute.
