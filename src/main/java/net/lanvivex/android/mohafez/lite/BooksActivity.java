@@ -81,6 +81,8 @@ public class BooksActivity extends ListActivity implements SharedPreferences.OnS
         if(languageChanged) {
             languageChanged = false;
             restartActivity();
+        } else if(books == null) {
+            loadData();
         }
         super.onResume();
     }
