@@ -72,8 +72,10 @@ public class CancelDeleteQuranConfirmDialog extends DialogFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// getView casts each row to TextView, so this item layout's root must be a TextView.
-		this.deleteAdapter = new SimpleOneLineArrayAdapeter(context ,R.layout.cancel_delete_file_manager_list_item , this.deleteList);
-		this.cancelAdapter = new SimpleOneLineArrayAdapeter(context ,R.layout.cancel_delete_file_manager_list_item , this.cancelList);
+		if (context == null)
+			context = getActivity();
+		this.deleteAdapter = new SimpleOneLineArrayAdapeter(context ,R.layout.cancel_delete_file_manager_list_item , this.deleteList != null ? this.deleteList : new ArrayList<Sura>());
+		this.cancelAdapter = new SimpleOneLineArrayAdapeter(context ,R.layout.cancel_delete_file_manager_list_item , this.cancelList != null ? this.cancelList : new ArrayList<Sura>());
 		deleteListView.setAdapter(this.deleteAdapter);
 		cancelListView.setAdapter(this.cancelAdapter);
 	}
