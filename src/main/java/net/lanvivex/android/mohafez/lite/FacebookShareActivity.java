@@ -109,6 +109,7 @@ public class FacebookShareActivity extends Activity implements OnCancelListener 
 				Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(this,
 						PERMISSIONS);
 				session.requestNewPublishPermissions(newPermissionsRequest);
+				publishProgressDialog.dismiss();
 				return;
 			}
 
