@@ -193,7 +193,7 @@ public class FileManagetListFragment extends ListFragment {
 				if (DownloadFileManeger.getQuranWaitingIdentifiers().size() == 0) {
 					SparseBooleanArray checked = getListView()
 							.getCheckedItemPositions();
-					for (int i = 0; i < checked.size(); i++) {
+					for (int i = checked.size() - 1; i >= 0; i--) {
 						int position = checked.keyAt(i);
 						if (checked.valueAt(i)) {
 							sura = (Sura) adapter.getItem(position);
@@ -244,7 +244,7 @@ public class FileManagetListFragment extends ListFragment {
 					if (RemoveFileManager.getQuranWaitingIdentifiers().size() == 0) {
 						SparseBooleanArray checked = getListView()
 								.getCheckedItemPositions();
-						for (int i = 0; i < checked.size(); i++) {
+						for (int i = checked.size() - 1; i >= 0; i--) {
 							int position = checked.keyAt(i);
 							if (checked.valueAt(i)) {
 								Sura tempSura = (Sura) adapter.getItem(position);
@@ -283,7 +283,7 @@ public class FileManagetListFragment extends ListFragment {
 			if (RemoveFileManager.getQuranWaitingIdentifiers().size() == 0) {
 				SparseBooleanArray checked = getListView()
 						.getCheckedItemPositions();
-				for (int i = 0; i < checked.size(); i++) {
+				for (int i = checked.size() - 1; i >= 0; i--) {
 					int position = checked.keyAt(i);
 					if (checked.valueAt(i)) {
 						Sura tempSura = (Sura) adapter.getItem(position);
@@ -509,6 +509,8 @@ public class FileManagetListFragment extends ListFragment {
 
 		if (sdcardAvailable) {
 			deleteList = new ArrayList<Sura>();
+			cancelList = new ArrayList<Sura>();
+			cancelCheckedKeys.clear();
 			SparseBooleanArray checked = getListView()
 					.getCheckedItemPositions();
 			boolean anySelected = false;
@@ -695,9 +697,11 @@ public class FileManagetListFragment extends ListFragment {
 	 */
 	class DownloadAsyncTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean found;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			boolean found = false;
+			found = false;
 			for (int j = 0; j < waitingList.size() && !isCancelled(); j++) {
 				Sura sura = waitingList.get(j);
 				int size = sura.getVersesCount();
@@ -717,12 +721,17 @@ public class FileManagetListFragment extends ListFragment {
 				}
 			}
 
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			// download has finished no handler was called so need to uncheck
 			// the items
 			if (!found) {
 				SparseBooleanArray checked = getListView()
 						.getCheckedItemPositions();
-				for (int i = 0; i < checked.size(); i++) {
+				for (int i = checked.size() - 1; i >= 0; i--) {
 					int position = checked.keyAt(i);
 					if (checked.valueAt(i)) {
 						Sura sura = (Sura) adapter.getItem(position);
@@ -737,11 +746,6 @@ public class FileManagetListFragment extends ListFragment {
 				}
 			}
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			// update the view after fetching the ids of this sura
 			adapter.notifyDataSetChanged();
 			super.onPostExecute(result);
