@@ -76,6 +76,7 @@ public class HTTPServer extends NanoHTTPD {
 				verseTrackInputStream = new FileInputStream(verseTrackPath);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 			}
 			response = new Response(Response.Status.OK, "audio/mpeg", verseTrackInputStream);
 			response.addHeader("Accept-Ranges","bytes");
@@ -98,6 +99,7 @@ public class HTTPServer extends NanoHTTPD {
 				hadithTrackInputStream = new FileInputStream(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 			}
 			response = new Response(Response.Status.OK, "audio/mpeg", hadithTrackInputStream);
 			response.addHeader("Accept-Ranges","bytes");
@@ -120,6 +122,7 @@ public class HTTPServer extends NanoHTTPD {
 				mutoonTrackInputStream = new FileInputStream(path);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 			}
 			response = new Response(Response.Status.OK, "audio/mpeg", mutoonTrackInputStream);
 			response.addHeader("Accept-Ranges","bytes");
