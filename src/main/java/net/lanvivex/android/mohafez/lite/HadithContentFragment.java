@@ -520,7 +520,7 @@ public class HadithContentFragment extends PageFragment {
 
 		// When the card is not in use, the saved path is prefixed with the internal storage
 		// directory.
-		if (!sdcardAvailable) {
+		if (!newsdcardState) {
 
 			playPath = Helper.getInternalStoragePath(getActivity()) + "/";
 		}
@@ -534,7 +534,7 @@ public class HadithContentFragment extends PageFragment {
 		playPath += savePath;
 		
 		boolean downlaodWithNoInternet = false;
-		// The play prefix above uses the state recorded before this call. A newly mounted card
+		// The play prefix above uses the current card state. A newly mounted card
 		// re-reads the article so its download flag matches the card. An unmounted card marks the
 		// audio as not downloaded so it is fetched again.
 		if (newsdcardState && !sdcardAvailable) { // sdcard has become available
@@ -552,12 +552,12 @@ public class HadithContentFragment extends PageFragment {
 		// the same key when it retries.
 		String pageIdentifier = articleId+"_"+articleId;
 		
-		// A track that is already downloading is queued as ready, like a finished one, and no
-		// second download is started.
+		// A track that is already downloading is queued as not ready until its download
+		// finishes, and no second download is started.
 		if (hadith.isDownloaded()||hadith.isDownloading()) {
 
 			getOnActivityInteraction().addTrack(hadith.getUniqueIdentifier(),
-					playPath, true,pageIdentifier);
+					playPath, hadith.isDownloaded(),pageIdentifier);
 
 		} else {
 			// not downloaded yet
