@@ -110,6 +110,9 @@ public class HadithFileMangerActivity extends FragmentActivity {
 		// so progress messages reach this screen.
 		TreeManager.registerHandler(mainBookId, finishHandler);
 		DownloadFileManeger.registerHadithHandler(finishHandler);
+		if(getDownloadsAsyncTask == null){
+			loadData();
+		}
 		super.onStart();
 	}
 
@@ -154,7 +157,8 @@ public class HadithFileMangerActivity extends FragmentActivity {
 	@Override
 	public void onStop(){
 		// Set to null so loadData starts a fresh load on the next call.
-		if(getDownloadsAsyncTask != null){
+		if(getDownloadsAsyncTask != null
+				&& getDownloadsAsyncTask.getStatus() != AsyncTask.Status.FINISHED){
 			
 			getDownloadsAsyncTask.cancel(true);
 			getDownloadsAsyncTask = null;
@@ -221,9 +225,6 @@ public class HadithFileMangerActivity extends FragmentActivity {
 						isChildNodeDownloading(parentNode, hierarchy.getId()));
 				hierarchy.setWaitingDownload(TreeManager.
 						isChildNodeWaitingDownload(parentNode, hierarchy.getId()));
-				// Keyed by book_hierarchy_id so the handler callbacks can map an article's
-				// hierarchies back to a visible row.
-				hierachyHash.put(hierarchy.getBook_hierarchy_id(), hierarchries.get(i));
 			}
 			return hierarchries;
 		}
@@ -235,6 +236,10 @@ public class HadithFileMangerActivity extends FragmentActivity {
 			super.onPostExecute(result);
 			if(result != null){
 				progresses = result;
+				// Keyed by book_hierarchy_id so the handler callbacks can map an article's
+				// hierarchies back to a visible row.
+				for(int i = 0; i < result.size(); i++)
+					hierachyHash.put(result.get(i).getBook_hierarchy_id(), result.get(i));
 				adapter.setDownloads(progresses);
 				adapter.notifyDataSetChanged();
 				// The up button is only ever shown here, never hidden.
@@ -271,7 +276,7 @@ public class HadithFileMangerActivity extends FragmentActivity {
 							cancelList.add(hierarchy);
 						}else{
 							hierarchy.setChecked(false);
-							checked.delete(position);
+							checked.put(position, false);
 						}
 					}
 				}
