@@ -813,7 +813,8 @@ public class HadithTwoPagesContentFragment extends PageFragment
 		rightSelectedMatn = false;
 		rightSelectedSanad = false;
 		
-		unselect(leftPlaying);
+		unselect(true);
+		unselect(false);
 		
 		clearReader();
 		
@@ -899,7 +900,7 @@ public class HadithTwoPagesContentFragment extends PageFragment
 	    	 * from sdcard after using the device from internal, I will append this string 
 	    	 */
 	    	String playPath ="";
-	    	if(!sdcardAvailable)
+	    	if(!newSDCardState)
 	    	{
 	    		playPath = Helper.getInternalStoragePath(getActivity()) +"/";
 	    	}
@@ -923,8 +924,8 @@ public class HadithTwoPagesContentFragment extends PageFragment
 			// Tracks are identified as pageId_articleId. Each download started here is counted,
 			// and onFinishDownload hides the header progress when the count returns to 0.
 			String identifier = pageId + "_" + rightArticleId;
-			// A hadith already downloading is queued as ready rather than starting a second
-			// download.
+			// A hadith already downloading is queued as not ready until its download finishes,
+			// and no second download is started.
 			if (!rightHadith.isDownloaded() && !rightHadith.isDownloading()) 
 			{	
 				if(isNetworkAvailable)
@@ -942,7 +943,7 @@ public class HadithTwoPagesContentFragment extends PageFragment
 			}
 			else
 			{
-				getOnActivityInteraction().addTrack(rightHadith.getUniqueIdentifier(), playPath, true, identifier);		 
+				getOnActivityInteraction().addTrack(rightHadith.getUniqueIdentifier(), playPath, rightHadith.isDownloaded(), identifier);		 
 			}
 		}
 		
@@ -953,6 +954,12 @@ public class HadithTwoPagesContentFragment extends PageFragment
  					leftHierarchies, newSDCardState);
 			
  			savePath = Helper.getHadithSavePath(path, leftArticleId);
+ 			String playPath ="";
+ 			if(!newSDCardState)
+ 			{
+ 				playPath = Helper.getInternalStoragePath(getActivity()) +"/";
+ 			}
+ 			playPath += savePath;
  			
  			// update information in case of sdcard new state.
 	    	// occur when application sleeps and then the sdcard come back or go out
@@ -973,7 +980,7 @@ public class HadithTwoPagesContentFragment extends PageFragment
  				if(isNetworkAvailable)
  				{
  					leftHadith.setDownloading(true);				
- 					getOnActivityInteraction().addTrack(leftHadith.getUniqueIdentifier(), savePath, false,identifier);
+ 					getOnActivityInteraction().addTrack(leftHadith.getUniqueIdentifier(), playPath, false,identifier);
  					downloadHadith(savePath, identifier, leftHadith, leftHierarchies);
  					downlaodingCount++;
  				}
@@ -984,7 +991,7 @@ public class HadithTwoPagesContentFragment extends PageFragment
  			}
  			else
  			{
- 				getOnActivityInteraction().addTrack(leftHadith.getUniqueIdentifier(), savePath, true, identifier);		 
+ 				getOnActivityInteraction().addTrack(leftHadith.getUniqueIdentifier(), playPath, leftHadith.isDownloaded(), identifier);		 
  			}
  		}
 	            
@@ -1360,8 +1367,8 @@ public class HadithTwoPagesContentFragment extends PageFragment
 	{
 		super.stopReader();
 		
-		// Playing flags are cleared only when a track is still reported as playing after stopping.
-		if(onActivityInteraction.isPlayingTrack()){
+		// Playing flags are cleared once no track is reported as playing after stopping.
+		if(!onActivityInteraction.isPlayingTrack()){
 			if(leftPlaying)
 			{
 				leftPlaying = false;
@@ -1444,10 +1451,10 @@ public class HadithTwoPagesContentFragment extends PageFragment
 			try {
 				String destFile = Helper.getHadithRecordingPermanentPath(
 						context, mainBookId, start, end);
-				fis = new FileInputStream(Helper.getRecordingPath(context));
-				fos = new FileOutputStream(destFile);
-
 				if (destFile != null) {
+					fis = new FileInputStream(Helper.getRecordingPath(context));
+					fos = new FileOutputStream(destFile);
+
 					Helper.copyFile(fis, fos);
 				}
 
@@ -2122,7 +2129,8 @@ public class HadithTwoPagesContentFragment extends PageFragment
 					else if(rightSelectedMatn)
 						rightHadithTv.setTextColor(Color.BLUE);
 					
-					if (PreferenceManager.restoreCastingState(context)) {
+					if (PreferenceManager.restoreCastingState(context)
+							&& isTrackDownlaoded) {
 						RemoteMediaPlayer remoteMediaPlayer = ((Activity) getActivity())
 								.getRemoteMediaPlayer();
 						GoogleApiClient apiClient = ((Activity) getActivity())
