@@ -78,6 +78,12 @@ public class HierarchyProgressActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		loadData();
+	}
+
+	@Override
 	protected void onStop() {
 		if (loadDataAsyncTask != null) {
 			loadDataAsyncTask.cancel(true);
