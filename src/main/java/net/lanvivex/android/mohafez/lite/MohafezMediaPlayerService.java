@@ -284,10 +284,10 @@ public class MohafezMediaPlayerService extends Service implements
 
 		case PLAY_QUARTER:
 			verses = getQuranVersesQuarter(choiceValue);
-			// choiceValue is a 1-based quarter number, so row choiceValue is the next quarter;
-			// columns 2 and 3 hold its start sura and verse. Quarter 240 has no next quarter, so
+			// choiceValue is a 1-based quarter number, so quarter choiceValue+1 is the next quarter;
+			// its start verse, adjusted for the rewaya, is the end. Quarter 240 has no next quarter, so
 			// it has no end verse.
-			if(choiceValue<240)endVerseIdentifier = Quarters.quarterPages[choiceValue][2]+"_"+Quarters.quarterPages[choiceValue][3];
+			if(choiceValue<240)endVerseIdentifier = getVerseIdentifier(choiceValue+1);
 			break;
 
 		case PLAY_PART:
@@ -385,9 +385,10 @@ public class MohafezMediaPlayerService extends Service implements
 		int quarterIndex = 8*(choiceValue)-7;
 		verses = getQuranVersesQuarter(quarterIndex);
 		int nextPartQuarter = 8*(choiceValue+1)-7;
-		// Row nextPartQuarter-1 is the first quarter of the next part. For part 2 that is row 16,
-		// quarter 17. Part 30 has no next part and keeps the empty end.
-		if(choiceValue<30)endVerseIdentifier = Quarters.quarterPages[nextPartQuarter-1][2]+"_"+Quarters.quarterPages[nextPartQuarter-1][3];
+		// Quarter nextPartQuarter is the first quarter of the next part (for part 2, quarter 17);
+		// its start verse, adjusted for the rewaya, is the end. Part 30 has no next part and keeps
+		// the empty end.
+		if(choiceValue<30)endVerseIdentifier = getVerseIdentifier(nextPartQuarter);
 		return verses;
 	}
 
@@ -569,14 +570,14 @@ public class MohafezMediaPlayerService extends Service implements
 									sDcardAvailable));
 				}else{
 					//audio is downloaded
-					player.addTrack(download.getUniqueIdentifier(), verseInternalPath,true,currentPageId+"_"+currentPageId);
+					player.addTrack(download.getUniqueIdentifier(), verseInternalPath,download.isDownloaded(),currentPageId+"_"+currentPageId);
 				} 
 			}
 
 			if (selectedTranslationSource != null) {
 				String translatedVerseId = QuranVerseTranslated.
-						getUniqueIdentifier(verse.getSuraId(), 
-								verse.getVerseId(), 
+						getUniqueIdentifier(suraId, 
+								verseId, 
 								selectedTranslationSource.getLanguageId());
 				QuranVerseDownload translatedDownlaod = downloads.
 						get(translatedVerseId);
@@ -631,7 +632,7 @@ public class MohafezMediaPlayerService extends Service implements
 							1, this, sDcardAvailable, selectedTranslationSource));
 				}else{
 					//audio is downloaded
-					player.addTrack(translatedDownlaod.getUniqueIdentifier(), translatedVersePath,true,currentPageId+"_"+currentPageId);
+					player.addTrack(translatedDownlaod.getUniqueIdentifier(), translatedVersePath,translatedDownlaod.isDownloaded(),currentPageId+"_"+currentPageId);
 				} 
 			}
 		}
