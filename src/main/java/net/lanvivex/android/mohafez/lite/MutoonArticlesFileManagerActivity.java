@@ -121,6 +121,8 @@ public class MutoonArticlesFileManagerActivity extends FragmentActivity {
 
     @Override
     protected void onStart() {      
+    	if (getDownloadsAsyncTask == null)
+    		loadData();
     	// Registered on every start so that download progress for this book reaches finishHandler
     	// while the screen is visible.
     	TreeManager.registerHandler(mainBookId, finishHandler);
@@ -162,8 +164,9 @@ public class MutoonArticlesFileManagerActivity extends FragmentActivity {
 
     @Override
     public void onStop() {
-        // The task is cancelled and cleared on stop so that the next loadData starts a fresh one.
-        if (getDownloadsAsyncTask != null) {
+        // An unfinished task is cancelled and cleared on stop so that onStart starts a fresh one.
+        if (getDownloadsAsyncTask != null
+                && getDownloadsAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
             getDownloadsAsyncTask.cancel(true);
             getDownloadsAsyncTask = null;
         }
@@ -600,9 +603,6 @@ public class MutoonArticlesFileManagerActivity extends FragmentActivity {
                 article.setWaitingDownload(TreeManager.isChildNodeWaitingDownload(parentNode, article.getMutoonArticleId()));
                 // the stored count sets the percent the row shows
                 article.setDownloadVersesCount(article.getDownloadVersesCount());
-            	// The handlers look up rows by article id, so the map must hold the same objects
-            	// the adapter displays.
-            	articlesHash.put(article.getMutoonArticleId(), articles.get(i));
             }          
 
             return articles;
@@ -614,6 +614,10 @@ public class MutoonArticlesFileManagerActivity extends FragmentActivity {
             if (result != null) {
                 progresses = result;
             	
+            	// The handlers look up rows by article id, so the map must hold the same objects
+            	// the adapter displays.
+            	for (int i = 0; i < result.size(); i++)
+            		articlesHash.put(result.get(i).getMutoonArticleId(), result.get(i));
             	adapter.setMutoonArticles(progresses);
                 adapter.notifyDataSetChanged();
                 // The up button is only ever made visible here, never hidden again.
