@@ -273,6 +273,13 @@ public class MutoonArticlesIndexActivity extends Activity {
 	 * next time its tab is selected.
 	 */
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list whose load was cancelled when the screen stopped loads again.
+		handleSelectionChange(currentVisibleTab);
+	}
+
+	@Override
 	protected void onStop() {
 		if (loadArticlesHierarchyAsyncTask != null) {
 			loadArticlesHierarchyAsyncTask.cancel(true);
@@ -349,8 +356,9 @@ public class MutoonArticlesIndexActivity extends Activity {
 	}
 
 	/**
-	 * This appends the new bookmark to the loaded list and sets it as the result without
-	 * finishing. The add button shows only on the bookmarks tab, and selecting that tab starts the
+	 * This appends the new bookmark to the loaded list, or reloads the list when it is not loaded,
+	 * and sets it as the result without finishing. The add button shows only on the bookmarks tab,
+	 * and selecting that tab starts the
 	 * bookmarks load.
 	 */
 	@Override
@@ -361,8 +369,12 @@ public class MutoonArticlesIndexActivity extends Activity {
 				if (data.hasExtra("bookmark_id_extra")) {
 					Bookmark bookmark = db.getBookmarkById(data.getIntExtra("bookmark_id_extra", -1));
 					if (bookmark != null) {
-						bookmarks.add(bookmark);
-						bookmarksAdapter.notifyDataSetChanged();
+						if (bookmarks != null) {
+							bookmarks.add(bookmark);
+							bookmarksAdapter.notifyDataSetChanged();
+						} else {
+							getBookmarks();
+						}
 						PreferenceManager.saveMutoonLastAccessedBookmarkId(MutoonArticlesIndexActivity.this,
 								bookmark.getBookId(), bookmark.getId());
 						Intent intent = new Intent();
