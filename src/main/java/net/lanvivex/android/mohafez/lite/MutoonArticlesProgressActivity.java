@@ -46,7 +46,7 @@ public class MutoonArticlesProgressActivity extends ListActivity {
 		adapter = new MutoonArticlesProgressAdapter(this, articles);
 		setListAdapter(adapter);
 		getListView().setSelector(android.R.color.transparent);
-		// Loading starts only here, in onCreate.
+		// Loading starts here, and again in onStart while no articles have arrived.
 		loadData();
 	}
 
@@ -55,6 +55,13 @@ public class MutoonArticlesProgressActivity extends ListActivity {
 			loadDataAsyncTask = new LoadDataAsyncTask();
 			loadDataAsyncTask.execute();
 		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (articles == null)
+			loadData();
 	}
 
 	@Override
