@@ -177,9 +177,9 @@ public abstract class MutoonBasePageFragment extends PageFragment {
 	}
 	
 	/**
-	 * Every verse in the range is queued as a track. Files already on disk, and downloads already
-	 * running, are queued as ready. Missing files are queued as not ready and start downloading;
-	 * onFinishDownload marks them ready. One missing verse with no network stops the whole range
+	 * Every verse in the range is queued as a track. Files already on disk are queued as ready.
+	 * Downloads already running, and missing files, are queued as not ready, and missing files
+	 * start downloading; onFinishDownload marks them ready. One missing verse with no network stops the whole range
 	 * from playing.
 	 */
 	private void playSelected() {
@@ -263,7 +263,7 @@ public abstract class MutoonBasePageFragment extends PageFragment {
 			}
 			else if (verse.isDownloading()) {
 				getOnActivityInteraction().addTrack(
-						verse.getUniqueIdentifier(), playSavePath, true, pageIdentifier);
+						verse.getUniqueIdentifier(), playSavePath, false, pageIdentifier);
 			}
 			else if (isNetworkAvailable) {
 				verse.setDownloading(true);
