@@ -625,8 +625,8 @@ public class MutoonContentActivity extends Activity implements PageFragment.OnAc
 				repeateCount = PreferenceManager.restoreReapeateCount(this, 1);
 				bulkRepeateCount = PreferenceManager.restoreBulkReapeateCount(this, 1);
 				String newLanguage = PreferenceManager.restoreLocale(getApplicationContext(), "ar");
-				// A changed language restarts the activity here, and it also makes onResume
-				// restart it.
+				// A changed language restarts the activity here, and the flag is cleared so
+				// onResume does not restart it again.
 				if (!language.equals(newLanguage))
 					languageChanged = true;
 				if (player != null) {
@@ -634,8 +634,10 @@ public class MutoonContentActivity extends Activity implements PageFragment.OnAc
 					player.changeNumberOfBulkRepeats(bulkRepeateCount);
 				}
 
-				if (languageChanged)
+				if (languageChanged) {
+					languageChanged = false;
 					restartActivity();
+				}
 
 				break;
 			case MUTOON_ADD_FIRST_BOOKMARK_CODE:
