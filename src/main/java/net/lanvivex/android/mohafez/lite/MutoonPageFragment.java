@@ -246,6 +246,7 @@ public class MutoonPageFragment extends MutoonBasePageFragment
 		private String maxString = "";
 		private int screenWidth = 0;
 		private float requiredWidth;
+		private FragmentActivity activity = getActivity();
 
 		@SuppressLint("NewApi")
 		@Override
@@ -309,17 +310,17 @@ public class MutoonPageFragment extends MutoonBasePageFragment
 				}
 
 				testPaint.setTextSize(Helper.getPixelsFromSP(12,
-						getActivity()));
+						activity));
 				int[] attribute = new int[] { android.R.attr.layout_width };
-				TypedArray t = getActivity()
+				TypedArray t = activity
 						.getApplicationContext()
 						.getTheme()
 						.obtainStyledAttributes(R.style.mutoon_separator_tv_style, attribute);
 				// The separator width comes from the style's layout_width. It falls back to 36dp
 				// when the style does not set it.
 				float dotsSize = t.getDimensionPixelSize(0,
-						(int) Helper.getPixelFromDip(36, getActivity()));
-				float numberSize = Helper.getPixelFromDip(30, getActivity());
+						(int) Helper.getPixelFromDip(36, activity));
+				float numberSize = Helper.getPixelFromDip(30, activity);
 
 				requiredWidth = getRequiredWidth(screenWidth, twoLines, dotsSize,
 						numberSize);
