@@ -376,7 +376,7 @@ public class MutoonTwoPagesFragment extends MutoonBasePageFragment implements Vi
 
     @Override
     protected void clearVersesDownload() {
-        for (int i = 0; i < leftVerses.size(); i++) {
+        for (int i = 0; leftVerses != null && i < leftVerses.size(); i++) {
             leftVerses.get(i).setDownloaded(false);
         }
         for (int i = 0; i < rightVerses.size(); i++) {
@@ -1235,6 +1235,7 @@ public class MutoonTwoPagesFragment extends MutoonBasePageFragment implements Vi
         private float maxWidth;
         private String maxString;
         private int screenWidth;
+        private FragmentActivity activity = getActivity();
 
         public LoadDataAsyncTask() {
             defaultSize = Helper.getPixelsFromSP(DEFAULT_SIZE_SP, getActivity());
@@ -1323,13 +1324,13 @@ public class MutoonTwoPagesFragment extends MutoonBasePageFragment implements Vi
             int[] attribute = new int[] {
                 android.R.attr.layout_width
             };
-            TypedArray t = getActivity().getApplicationContext().getTheme()
+            TypedArray t = activity.getApplicationContext().getTheme()
                     .obtainStyledAttributes(R.style.mutoon_separator_tv_style, attribute);
             // Separator width comes from the style, with 36 dp as the fallback. The verse number
             // takes a fixed 32 dp.
             float dotsSize = t.getDimensionPixelSize(0, (int) Helper.getPixelFromDip(36,
-                    getActivity()));
-            float numberSIze = Helper.getPixelFromDip(32, getActivity());
+                    activity));
+            float numberSIze = Helper.getPixelFromDip(32, activity);
             requiredWidth = getRequiredWidth(screenWidth, twoLines, dotsSize, numberSIze);
             requiredSize = Helper.suitableMutoonTextSize(requiredWidth, maxWidth, defaultSize);
             testPaint.setTextSize(requiredSize);
