@@ -987,12 +987,24 @@ public abstract class PageFragment extends Fragment {
 				filePath = getRecordingPathForSelection();
 			if(filePath!=null){
 				FileInputStream fis = new FileInputStream(filePath);
-				recordedPlayer.setDataSource(fis.getFD());
+				try {
+					recordedPlayer.setDataSource(fis.getFD());
+				} finally {
+					fis.close();
+				}
 				recordedPlayer.prepare();
 				recordedPlayer.start();	  			
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Return the buttons to the idle state once the caller has marked playback as started.
+			timeHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if(playUser)
+						handelPlayUser();
+				}
+			});
 		}
 	}
 	
@@ -1055,7 +1067,11 @@ public abstract class PageFragment extends Fragment {
 		onActivityInteraction.releaseUiToOrientation();
 		endRecordingHighlightState();
        if(recorder != null && recording){
-    	   recorder.stop();
+    	   try {
+    		   recorder.stop();
+    	   } catch (RuntimeException e) {
+    		   e.printStackTrace();
+    	   }
            recorder.reset();
            recorder.release();
            recorder = null;
@@ -1271,6 +1287,7 @@ public abstract class PageFragment extends Fragment {
 			playReaderButton.setEnabled(true);
 			playUserButton.setEnabled(true);
 			recording = !recording;
+			handleCanChangeSelect();
 			if(handlePlayUser)
 				handelPlayUser();
 		}else{
