@@ -43,6 +43,13 @@ public class QuraanDownloadsActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		sFileManagerFragment = (FileManagetListFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.file_manager_fragment);
+	}
+
+	@Override
 	protected void onStop() {
 		// Cleared on stop so other code sees null once the activity is no longer visible.
 		sFileManagerFragment = null;
