@@ -128,6 +128,8 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	private ArrayList<Bookmark> bookmarksInPage;
 	private boolean oldCanChnageSelection;
 	private boolean oldRecorded;
+	private SelectedVerse oldFirstSelected;
+	private List<SelectedVerse> oldSelectedVerses;
 
 	private Sura lastSura;
 
@@ -479,10 +481,9 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 							encodeds = helper.applyVariants();
 							verses = helper.getVerses();
 
-							Log.e("first sura ", verses.get(0).getSuraId() + "");
-							Log.e("first verse ", verses.get(0).getVerseId() + "");
-
 							if (verses != null && verses.size() > 0) {
+								Log.e("first sura ", verses.get(0).getSuraId() + "");
+								Log.e("first verse ", verses.get(0).getVerseId() + "");
 								int firstVerseSuraID = verses.get(0).getSuraId();
 								int lastVerseSuraID = verses.get(verses.size() - 1).getSuraId();
 								metadata = loadPageMetadata(firstVerseSuraID, lastVerseSuraID, pageId);
@@ -825,11 +826,16 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	}
 
 	/**
-	 * Page playback is stopped only when no fragment is marked as playing. The selection flags are
-	 * copied into the old* fields that getNonRetainState returns.
+	 * Page playback is stopped only when no fragment is marked as playing. The selection and its
+	 * flags are copied into the old* fields that getNonRetainState returns.
 	 */
 	@Override
 	public void onStop() {
+		oldShowRightWrong = getShowRightWrong();
+		oldRecorded = getSOmethignRecorded();
+		oldCanChnageSelection = getCanCHnageSelection();
+		oldFirstSelected = firstSelected;
+		oldSelectedVerses = new ArrayList<SelectedVerse>(selectedVerses);
 		clearSelection();
 
 		if (playPage) {
@@ -845,9 +851,6 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 			getDatabaseData = null;
 		}
 
-		oldShowRightWrong = getShowRightWrong();
-		oldRecorded = getSOmethignRecorded();
-		oldCanChnageSelection = getCanCHnageSelection();
 		interpretationDialog.setVisibility(View.GONE);
 		interpretationVisible = false;
 		surfaceView.recylceCachedBitmap();
@@ -1235,9 +1238,9 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 					}
 					downloads.put(downlaod.getUniqueIdentifier(), downlaod);
 				}
-				// A download still in progress is also queued as ready.
+				// A download still in progress is queued as not ready until it finishes.
 				if (downlaod.isDownloaded() || downlaod.isDownloading()) {
-					getOnActivityInteraction().addTrack(verse.getUniqueIdentifier(), versePlayPath, true,
+					getOnActivityInteraction().addTrack(verse.getUniqueIdentifier(), versePlayPath, downlaod.isDownloaded(),
 							pageIdentifier);
 				} else {
 					if (isNetworkAvailable) {
@@ -1275,7 +1278,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 				}
 				if (translatedDownlaod.isDownloaded() || translatedDownlaod.isDownloading()) {
 					getOnActivityInteraction().addTrack(translatedDownlaod.getUniqueIdentifier(), translatedVersePath,
-							true, pageIdentifier);
+							translatedDownlaod.isDownloaded(), pageIdentifier);
 				} else {
 					if (isNetworkAvailable) {
 						translatedDownlaod.setDownloading(true);
@@ -1550,7 +1553,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	}
 
 	public NonRetainState getNonRetainState() {
-		return new NonRetainState(firstSelected, selectedVerses, oldShowRightWrong, getPageId(), oldRecorded,
+		return new NonRetainState(oldFirstSelected, oldSelectedVerses, oldShowRightWrong, getPageId(), oldRecorded,
 				oldCanChnageSelection, onActivityInteraction.getPreviouslySelectedIndexTab());
 	}
 
@@ -2693,7 +2696,8 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 			int suraId = res[0];
 			int verseId = res[1];
 			String path = Helper.getAudioBasePath(getActivity(), rewayaId, qareeId, sDcardAvailable);
-			File f = new File(path);
+			String playPath = sDcardAvailable ? "" : Helper.getInternalStoragePath(getActivity()) + "/";
+			File f = new File(playPath + Helper.getAudioSavePath(path, suraId, verseId));
 			f.delete();
 			DataBaseAccess db = onActivityDownload.getDataBaseAccess();
 			db.deleteQuranVerseDownload(qareeId, suraId, verseId);
@@ -2709,6 +2713,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 				}
 			}
 			downloadVerse(path, suraId, verseId);
+			downloadingCount++;
 
 		}
 
@@ -2919,7 +2924,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 
 					String pageidentifier = pageId + "_" + pageId;
 					if (downlaod.isDownloaded() || downlaod.isDownloading()) {
-						track = new VerseSegmentTrack(verse.getUniqueIdentifier(), versePlayPath, true, pageidentifier,
+						track = new VerseSegmentTrack(verse.getUniqueIdentifier(), versePlayPath, downlaod.isDownloaded(), pageidentifier,
 								segmentData[0], segmentData[1]);
 						getOnActivityInteraction().addTrack(track);
 					} else {
