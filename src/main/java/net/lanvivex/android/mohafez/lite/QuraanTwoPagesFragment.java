@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -100,6 +101,8 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 	private boolean selectFirst;
 	private boolean oldRecorded;
 	private boolean oldCanChnageSelection;
+	private SelectedVerse oldFirstSelected;
+	private List<SelectedVerse> oldSelectedVerses;
 	private int downloadingCount = 0;
 	private int quarter;
 	private int part;
@@ -193,18 +196,20 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 	}
 
 	/**
-	 * The selection flags are copied into the old* fields that getNonRetainState returns.
+	 * The selection and its flags are copied into the old* fields that getNonRetainState returns.
 	 */
 	@Override
 	public void onStop() {
+		oldShowRightWrong = getShowRightWrong();
+		oldRecorded = getSOmethignRecorded();
+		oldCanChnageSelection = getCanCHnageSelection();
+		oldFirstSelected = firstSelected;
+		oldSelectedVerses = new ArrayList<SelectedVerse>(selectedVerses);
 		clearSelection();
 		if (getDatabaseData != null) {
 			getDatabaseData.cancel(true);
 			getDatabaseData = null;
 		}
-		oldShowRightWrong = getShowRightWrong();
-		oldRecorded = getSOmethignRecorded();
-		oldCanChnageSelection = getCanCHnageSelection();
 		rightPage.interpretationDialog.setVisibility(View.GONE);
 		leftPage.interpretationDialog.setVisibility(View.GONE);
 		interpretationVisible = false;
@@ -521,7 +526,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 	}
 
 	public NonRetainState getNonRetainState() {
-		return new NonRetainState(firstSelected, selectedVerses, oldShowRightWrong, getLastActivePageId(), oldRecorded,
+		return new NonRetainState(oldFirstSelected, oldSelectedVerses, oldShowRightWrong, getLastActivePageId(), oldRecorded,
 				oldCanChnageSelection, onActivityInteraction.getPreviouslySelectedIndexTab());
 	}
 
@@ -787,7 +792,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 					downloads.put(downlaod.getUniqueIdentifier(), downlaod);
 				}
 				if (downlaod.isDownloaded() || downlaod.isDownloading()) {
-					getOnActivityInteraction().addTrack(verse.getUniqueIdentifier(), playPath + versePath, true,
+					getOnActivityInteraction().addTrack(verse.getUniqueIdentifier(), playPath + versePath, downlaod.isDownloaded(),
 							pageIdentifier);
 				} else if (isNetworkAvailable) {
 					downlaod.setDownloading(true);
@@ -813,7 +818,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 				}
 				if (translatedDownlaod.isDownloaded() || translatedDownlaod.isDownloading()) {
 					getOnActivityInteraction().addTrack(translatedDownlaod.getUniqueIdentifier(), translatedVersePath,
-							true, pageIdentifier);
+							translatedDownlaod.isDownloaded(), pageIdentifier);
 				} else if (isNetworkAvailable) {
 					translatedDownlaod.setDownloading(true);
 					getOnActivityInteraction().addTrack(translatedDownlaod.getUniqueIdentifier(), translatedVersePath,
@@ -1531,19 +1536,23 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 		}
 
 		/**
-		 * A verse file that failed to play is downloaded again.
+		 * A verse file that failed to play is deleted and downloaded again.
 		 */
 		@Override
 		public void onError(String identifier, String pageId) {
 			int[] res = Helper.getSuraVesreFromIdentify(identifier);
+			String path = Helper.getAudioBasePath(getActivity(), rewayaId, qareeId, sDcardAvailable);
+			String playPath = sDcardAvailable ? "" : Helper.getInternalStoragePath(getActivity()) + "/";
+			new File(playPath + Helper.getAudioSavePath(path, res[0], res[1])).delete();
 			onActivityDownload.getDataBaseAccess().deleteQuranVerseDownload(qareeId, res[0], res[1]);
 			QuranVerseDownload download = downloads.get(identifier);
 			if (download != null) {
 				download.setDownloaded(false);
 				download.setDownloading(true);
 			}
-			downloadVerse(Helper.getAudioBasePath(getActivity(), rewayaId, qareeId, sDcardAvailable), res[0], res[1],
+			downloadVerse(path, res[0], res[1],
 					getPageId() + "_" + pageOf(identifier).pageId);
+			downloadingCount++;
 		}
 
 		@Override
