@@ -735,6 +735,13 @@ public class QuranActivityBase
 			catch (Exception ex){
 				ex.printStackTrace();
 			}
+			try{
+				this.context.unbindService(uploadServiceConnection);
+			}
+			catch (Exception ex){
+				ex.printStackTrace();
+			}
+			uploadService = null;
 	}// end method onPause
 
 
@@ -1088,24 +1095,27 @@ public class QuranActivityBase
                                         // Each pass closes one werd and moves on to the next. It
                                         // stops at the first werd not yet reached, or after as
                                         // many werds as the khatma has days left.
-                                        while (count < upcomingWerds && !allPreviousWerdsCompleted) {
+                                        while (count < upcomingWerds && !allPreviousWerdsCompleted && upComingWerd != null) {
                                             if (upComingWerd.getDailyAmountType().equals("1")) {
                                                 if (upComingWerd.getWerdEndPage() <= currentPageID) {
                                                     upComingWerd = setWerdProgress(upComingWerd, false);
-                                                    db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
+                                                    if (upComingWerd != null)
+                                                        db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
                                                 } else
                                                     allPreviousWerdsCompleted = true;
                                             } else if (upComingWerd.getWerdEndSuraId() < ((QuraanBasePageFragment)
                                                     getPageFragment
                                                             (currentPageID)).firstSuraId) {
                                                 upComingWerd = setWerdProgress(upComingWerd, false);
-                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
+                                                if (upComingWerd != null)
+                                                    db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
                                             } else if (upComingWerd.getWerdEndSuraId() == ((QuraanBasePageFragment)
                                                     getPageFragment
                                                             (currentPageID)).firstSuraId && upComingWerd
                                                     .getWerdEndVerseId() < firstVerseInPage) {
                                                 upComingWerd = setWerdProgress(upComingWerd, false);
-                                                db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
+                                                if (upComingWerd != null)
+                                                    db.editBookmarkRecord(lastAccessedBookmark.getId(), currentPageID, upComingWerd.getWerdStartSuraId(), upComingWerd.getWerdStartVerseId(), false, -1);
                                             } else
                                                 allPreviousWerdsCompleted = true;
                                             count++;
