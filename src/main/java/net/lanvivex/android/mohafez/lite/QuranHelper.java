@@ -187,7 +187,7 @@ public class QuranHelper {
           if (variance.getVerseId() != en.getVerseId()) {
               // Offsets the increment the caller makes after merge returns.
               currentIndex--;
-              return encodeds.get(currentIndex - 1).getVerseId();
+              return encodeds.get(currentIndex + 1).getVerseId();
           }
 
           en.setVerseId(currentVerseId);
