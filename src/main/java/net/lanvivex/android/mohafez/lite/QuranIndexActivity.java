@@ -367,6 +367,13 @@ public class QuranIndexActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A list whose load was cancelled when the screen stopped loads again.
+		handleSelectionChange(this.currentVisibleTab);
+	}
+
+	@Override
 	protected void onStop() {
 		// Cancelled AsyncTasks skip onPostExecute, so a cancelled list stays null and loads again
 		// the next time its tab is selected.
@@ -512,8 +519,12 @@ public class QuranIndexActivity extends Activity {
                                 b.setKhatma(k);
                             }
                             // The new bookmark goes at the end of the list and is not re-sorted.
-                            this.bookmarks.add(b);
-                            this.bookmarksAdapter.notifyDataSetChanged();
+                            if (this.bookmarks != null) {
+                                this.bookmarks.add(b);
+                                this.bookmarksAdapter.notifyDataSetChanged();
+                            } else {
+                                this.getBookmarks();
+                            }
                             PreferenceManager.saveQuranLastAccessedBookmarkId(this,
                                     b.getQuranRewayaId(), b.getId());
                             Intent intent = new Intent();
