@@ -207,6 +207,12 @@ public class QuranProgressActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        handleSelectionChange(suraVisible);
+    }
+
+    @Override
     protected void onStop() {
         // Both tasks are cancelled and dropped when the activity stops, so a later fetch always
         // creates a new task.
