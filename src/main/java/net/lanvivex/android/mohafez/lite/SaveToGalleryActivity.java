@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -52,6 +53,10 @@ public class SaveToGalleryActivity extends Activity {
 		// The destination has the same name as the source, so an existing file there is truncated
 		// and overwritten.
 		moveFile(srcFile, destFile);
+		if(!destFile.exists()) {
+			finish();
+			return;
+		}
 		// The media store insert runs only on API 18 and above, but the scan broadcast below runs
 		// on every version.
 		if(Build.VERSION.SDK_INT >= 18){
@@ -75,12 +80,14 @@ public class SaveToGalleryActivity extends Activity {
 
 	/**
 	 * Copies in 1 KB chunks, then deletes the source. If an IOException is thrown, the delete is
-	 * skipped and the source stays.
+	 * skipped, the source stays and the destination is removed.
 	 */
 	private void moveFile(File src, File dest) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dest);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
@@ -93,6 +100,19 @@ public class SaveToGalleryActivity extends Activity {
 			src.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			dest.delete();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 }
