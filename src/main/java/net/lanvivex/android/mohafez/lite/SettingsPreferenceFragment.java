@@ -300,8 +300,11 @@ public class SettingsPreferenceFragment extends Fragment implements MissingDataD
                         }
                         // Only a real change goes in: a different id, or Hafs returning from IMAGE
                         // to FONT. Reselecting the current entry goes straight to the Hafs check
-                        // below.
-                        if (newRewayaId != rewayaId || (newRewayaId == 1 && currentMediaType == Shape.MediaType.IMAGE)) { // changing recitation or changing Hafs media type
+                        // below. The id-37 entry while Hafs is already saved in image form counts
+                        // as the current entry.
+                        if (newRewayaId == 37 && rewayaId == 1 && rewayatAdapter.getItem(0).getMediaType() == Shape.MediaType.IMAGE)
+                            rewaya = rewayatAdapter.getItem(0);
+                        else if (newRewayaId != rewayaId || (newRewayaId == 1 && currentMediaType == Shape.MediaType.IMAGE)) { // changing recitation or changing Hafs media type
                             Shape.MediaType mediaType = rewaya.getMediaType();
                             // Picking the id-37 entry acts on item 0, which the sort in getRewayat
                             // puts first whenever an id-1 rewaya exists. mediaType was read before
