@@ -29,6 +29,8 @@ public class ShareChooserActivity extends Activity implements AdapterView.OnItem
 	private Intent sendIntent;
 	private Uri image;
 	private String caption;
+	private List<ResolveInfo> pendingResInfo;
+	private Intent pendingIntent;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -49,7 +51,7 @@ public class ShareChooserActivity extends Activity implements AdapterView.OnItem
 
 	private void addItemtoList(){
 
-		sendIntent = new Intent();
+		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setType("image/*");
 		sendIntent.putExtra(Intent.EXTRA_TEXT, caption);
@@ -60,7 +62,7 @@ public class ShareChooserActivity extends Activity implements AdapterView.OnItem
 		sendIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		PackageManager pm = getPackageManager();
-		resInfo = pm.queryIntentActivities(sendIntent, 0);
+		List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
 		// Facebook targets are replaced by the app's own share activity below
 		for (int i = 0; i < resInfo.size(); i++) {
 			// The match is on the activity class name, not the package. Decrementing i after
@@ -120,19 +122,26 @@ public class ShareChooserActivity extends Activity implements AdapterView.OnItem
 		resInfo.add(0,copyTextInfo);
 		resInfo.add(0,printInfo);
 		resInfo.add(0,saveToGalleryInfo);
+		pendingResInfo = resInfo;
+		pendingIntent = sendIntent;
 	}
 
 	class addDataToList extends AsyncTask<Void, Void, Void>{
-
+		private List<ResolveInfo> builtInfo;
+		private Intent builtIntent;
 
 		@Override
 		protected Void doInBackground(Void... params) {
 			addItemtoList();
+			builtInfo = pendingResInfo;
+			builtIntent = pendingIntent;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			resInfo = builtInfo;
+			sendIntent = builtIntent;
 			ApplicationAdapter mAdapter=new ApplicationAdapter(ShareChooserActivity.this, resInfo);
 			list.setAdapter(mAdapter);
 			list.setOnItemClickListener(ShareChooserActivity.this);
