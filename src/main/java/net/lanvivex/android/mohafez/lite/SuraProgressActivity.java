@@ -128,6 +128,8 @@ public class SuraProgressActivity extends ListActivity {
 	}
 
 	class GetVersesAndProgress extends AsyncTask<Void, Void, Void> {
+		private List<QuraanVerseEncoded> loadedSaved;
+		private List<QuraanVerseEncoded> loadedNotSaved;
 	
 		/**
 		 * Runs on the UI thread. It empties the adapter and shows the loading text in the empty
@@ -161,16 +163,17 @@ public class SuraProgressActivity extends ListActivity {
 			// progress entries.
 			SparseArray<QuranVerseProgress> progresses = convertToSparseArray(temp);
 			
-			notSavedList = new ArrayList<QuraanVerseEncoded>();
+			loadedNotSaved = new ArrayList<QuraanVerseEncoded>();
+			loadedSaved = new ArrayList<QuraanVerseEncoded>();
 			
 			int size = verses.size(); 
 			for(int i = 0; i < size; i++){
 				QuraanVerseEncoded verse = verses.get(i);
 				// A verse counts as saved exactly when it has a progress record.
 				if(progresses.get(verse.getVerseId()) == null){
-					notSavedList.add(verse);
+					loadedNotSaved.add(verse);
 				}  else {
-					savedList.add(verse);
+					loadedSaved.add(verse);
 				}
 			}
 			return null;
@@ -178,8 +181,10 @@ public class SuraProgressActivity extends ListActivity {
 	
 		@Override
 		protected void onPostExecute(Void result) {
-			// doInBackground replaced notSavedList with a new object, so list is picked again
+			// doInBackground filled new list objects, so they are stored and list is picked again
 			// here. Otherwise it would still point at the old list.
+			savedList = loadedSaved;
+			notSavedList = loadedNotSaved;
 			if(saved)
 				list = savedList;
 			else
