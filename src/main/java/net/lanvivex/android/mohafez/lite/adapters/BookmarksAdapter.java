@@ -176,9 +176,9 @@ public class BookmarksAdapter extends BaseAdapter {
                     if (khatma.getDailyAmountType().equals("0")) {  // verse based
                         int startVerseId = khatma.getWerdStartVerseId();
                         int endVerseId = khatma.getWerdEndVerseId();
-                        // When both ids are 0, only the start becomes 1 and the end stays 0.
+                        // A start or end id of 0 becomes 1.
                         if (startVerseId == 0) startVerseId = 1;
-                        else if (endVerseId == 0) endVerseId = 1;
+                        if (endVerseId == 0) endVerseId = 1;
                         String startSuraName = khatma.getWerdStartSuraName();
                         String endSuraName = khatma.getWerdEndSuraName();
                         int startSuraID = khatma.getWerdStartSuraId();
