@@ -11,6 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -134,6 +135,16 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		return file.exists();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Writes the first entry of the bundled zip over the file at dbPath, in 200 KB chunks. It is
 	 * static and takes its own path, so it can run before the helper has opened that file.
@@ -144,15 +155,21 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		// The asset is named DATABASE_NAME plus ".zip". Only the first entry inside it is used.
 		InputStream myInput = context.getAssets().open(DATABASE_NAME + ".zip");
 		myInput = UnZipper.getFirstFileZipStream(myInput);
-		OutputStream myOutput = new FileOutputStream(dbPath);
-		byte[] buffer = new byte[200 * 1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+		OutputStream myOutput = null;
+		try {
+			myOutput = new FileOutputStream(dbPath);
+			byte[] buffer = new byte[200 * 1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+			myOutput.close();
+			myInput.close();
+		} finally {
+			closeQuietly(myOutput);
+			closeQuietly(myInput);
 		}
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 		long to = System.currentTimeMillis();
 		Log.i("DataAccess-Seeding", "Copy database file finished at: " + to + " after " + (to - from));
 	}
@@ -193,13 +210,14 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		Log.i("DataAccess-Seeding", "Upgrade script " + upgradeScriptName + " started at: " + from);
 		String dbQuery = "";
 		StringBuilder dbString = new StringBuilder();
+		BufferedReader insertReader = null;
 		// The whole script shares one transaction and is committed only once every line has been
 		// read.
 		db.beginTransaction();
 		try {
 			// Open the resource
 			InputStream insertsStream = context.getAssets().open(upgradeScriptName);
-			BufferedReader insertReader = new BufferedReader(new InputStreamReader(insertsStream));
+			insertReader = new BufferedReader(new InputStreamReader(insertsStream));
 
 			// Iterate through lines (assuming each insert has its own line and
 			// theres no other stuff)
@@ -223,6 +241,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(insertReader);
 			db.endTransaction();
 			long to = System.currentTimeMillis();
 			Log.i("DataAccess-Seeding", "Upgrade script " + upgradeScriptName + " finished at: " + to + " after " + (to - from));
@@ -1316,16 +1335,16 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		db.beginTransaction();
 		ContentValues cc = new ContentValues();
 		cc.put("downloaded", 0);
-		String[] args = new String[] { String.valueOf(bookHierarchyId), String.valueOf(bookId) };
+		String[] args = new String[] { String.valueOf(bookId), String.valueOf(bookHierarchyId), String.valueOf(bookId) };
 		int result = db.update(
 				"article",
 				cc,
-				"article_id in (select article_id from hierarchy_articles where book_hierarchy_id =? and book_id =?)",
+				"book_id =? and article_id in (select article_id from hierarchy_articles where book_hierarchy_id =? and book_id =?)",
 				args);
 		cc = new ContentValues();
 		cc.put("downloaded", 0);
 		db.update("hierarchy_articles", cc,
-				"article_id in (select article_id from hierarchy_articles where book_hierarchy_id =? and book_id =?)",
+				"book_id =? and article_id in (select article_id from hierarchy_articles where book_hierarchy_id =? and book_id =?)",
 				args);
 
 		db.setTransactionSuccessful();
@@ -1343,16 +1362,16 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		db.beginTransaction();
 		ContentValues cc = new ContentValues();
 		cc.put("downloaded", 0);
-		String[] args = new String[] { String.valueOf(bookHierarchyId), String.valueOf(bookId) };
+		String[] args = new String[] { String.valueOf(bookId), String.valueOf(bookHierarchyId), String.valueOf(bookId) };
 		int result = db.update(
 				"mutoon_verse",
 				cc,
-				"mutoon_article_id in  (select article_id from mutoon_hierarchy_articles where book_hierarchy_id =? and book_id =?)",
+				"mutoon_book_id =? and mutoon_article_id in  (select article_id from mutoon_hierarchy_articles where book_hierarchy_id =? and book_id =?)",
 				args);
 		cc = new ContentValues();
 		cc.put("download_count", 0);
 		db.update("mutoon_article", cc,
-				"mutoon_article_id in  (select article_id from mutoon_hierarchy_articles where book_hierarchy_id =? and book_id =?)",
+				"mutoon_book_id =? and mutoon_article_id in  (select article_id from mutoon_hierarchy_articles where book_hierarchy_id =? and book_id =?)",
 				args);
 
 		db.setTransactionSuccessful();
@@ -1745,8 +1764,11 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 			note = new Note(cursor);
 			cursor.close();
 			db.close();
-		} else
+		} else {
 			note = null;
+			cursor.close();
+			db.close();
+		}
 		return note;
 	}
 
@@ -1971,6 +1993,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 				linePointsList.add(new LinePoint(cursor));
 			}
 			paths.get(i).setLinePoints(linePointsList);
+			cursor.close();
 		}
 		if (cursor != null)
 			cursor.close();
@@ -2369,12 +2392,14 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		if (url_path == null) {
 			success = false;
 		} else {
+			InputStream dbInputStream = null;
+			OutputStream dbOutputStream = null;
 			try {
-				InputStream dbInputStream = UnZipper.getFirstFileZipStream(url_path);
+				dbInputStream = UnZipper.getFirstFileZipStream(url_path);
 				if (dbInputStream == null) {
 					return false;
 				}
-				OutputStream dbOutputStream = new FileOutputStream(searchDbPath);
+				dbOutputStream = new FileOutputStream(searchDbPath);
 				byte[] buffer = new byte[200 * 1024];
 				int length;
 				while ((length = dbInputStream.read(buffer)) > 0) {
@@ -2389,6 +2414,10 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				success = false;
+			} finally {
+				closeQuietly(dbOutputStream);
+				closeQuietly(dbInputStream);
+				closeQuietly(url_path);
 			}
 		}
 		if (!success) {
@@ -2405,6 +2434,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 			String name = cursor.getString(1);
 			if (name.equals(SEARCH_DATABASE_NAME)) {
+				cursor.close();
 				return;
 			}
 		}
@@ -2556,10 +2586,11 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 	public void applyScript(String path) {
 		String dbQuery = "";
 		SQLiteDatabase db = this.getWritableDatabase();
+		BufferedReader insertReader = null;
 		db.beginTransaction();
 		try {
 			InputStream myInput = new FileInputStream(path);
-			BufferedReader insertReader = new BufferedReader(new InputStreamReader(myInput));
+			insertReader = new BufferedReader(new InputStreamReader(myInput));
 			// Iterate through lines (assuming each insert has its own line and
 			// theres no other stuff)
 			while ((dbQuery = insertReader.readLine()) != null) {
@@ -2576,6 +2607,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			closeQuietly(insertReader);
 			db.endTransaction();
 			db.close();
 		}
