@@ -86,7 +86,7 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
     /**
      * is the task cancelled
      */
-    protected boolean isCancelled;
+    protected volatile boolean isCancelled;
 
     /**
      * Creates the handler list and registers finishHandler in it.
@@ -130,8 +130,17 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
 	}
     
     public void registerHandler(Handler handler) {
-        if (!this.finishHandlers.contains(handler))
+        if (indexOfHandler(handler) < 0)
             this.finishHandlers.add(new WeakReference<Handler>(handler));
+    }
+
+    private int indexOfHandler(Handler handler) {
+        for (int i = 0; i < finishHandlers.size(); i++) {
+            WeakReference<Handler> ref = finishHandlers.get(i);
+            if (ref != null && ref.get() == handler)
+                return i;
+        }
+        return -1;
     }
 
     public void notifyHandlers(int what, int arg1, int arg2, Object obj) {
@@ -232,10 +241,11 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
         // Starts as failure, so a null stream returns false without touching storage.
         boolean shouldDelete = true;
         if (is != null) {
+            OutputStream os = null;
             try {
                 // Here savePath is a bare file name in the app's private files folder. A name
                 // containing a path separator is rejected and counts as failure.
-                OutputStream os = context.openFileOutput(this.savePath,
+                os = context.openFileOutput(this.savePath,
                         Context.MODE_PRIVATE);
                 shouldDelete = !copyFile(is, os);
             } catch (FileNotFoundException e) {
@@ -247,6 +257,13 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
             } catch (Exception e) {
                 shouldDelete = true;
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (os != null)
+                        os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (shouldDelete)
                 context.deleteFile(savePath);
