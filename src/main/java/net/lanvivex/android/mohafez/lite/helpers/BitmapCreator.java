@@ -123,8 +123,11 @@ public class BitmapCreator {
 
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 
 			// The authority must match the provider declared for this app, or the call throws.
 			result_uri = FileProvider.getUriForFile(context,
