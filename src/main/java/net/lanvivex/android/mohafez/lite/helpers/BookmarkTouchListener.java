@@ -167,7 +167,7 @@ public class BookmarkTouchListener implements View.OnTouchListener {
 						dispX = initialLocOnScreen[0] - finalLocOnScreen[0];
 					}
 					
-					float dispY = - (Math.abs(initialLocOnScreen[1]) - Math.abs(finalLocOnScreen[1]));
+					float dispY = initialLocOnScreen[1] - finalLocOnScreen[1];
 					
 					// Slides the view for 1000 ms, then restores its initial layout position when
 					// the animation ends.
