@@ -66,6 +66,18 @@ public class DownlaodHadtihAsyncTask extends BaseDownloadAsyncTask {
 			while (!this.res && this.downlaodTrungCount < 3) {
 				this.res = storeFile(is);
 				this.downlaodTrungCount++;
+				if (!this.res && !this.isCancelled && this.downlaodTrungCount < 3) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					is = WebService.downlaodHadith(this.mainBookName,
+							this.hierarchries,this.hadithId);
+					if (is == null) {
+						break;
+					}
+				}
 			}
 
 			if (is != null) {
@@ -83,6 +95,10 @@ public class DownlaodHadtihAsyncTask extends BaseDownloadAsyncTask {
 					this.saveDownloaded();			
 				}
 			}
+		}
+
+		if (this.isCancelled) {
+			return;
 		}
 
 		int[] result = Helper.getPagesFromIdentify(this.pageIdentifier);
