@@ -63,6 +63,17 @@ public class DownloadAudioAsyncTask extends BaseDownloadAsyncTask {
 			while (!this.res && downloadTryingCount < 3) {
 				this.res = storeFile(is);
 				downloadTryingCount++;
+				if (!this.res && !this.isCancelled && downloadTryingCount < 3) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					is = WebService.getContentInputStream(getDownloadUrl());
+					if (is == null) {
+						break;
+					}
+				}
 			}
 
 			if (is != null) {
