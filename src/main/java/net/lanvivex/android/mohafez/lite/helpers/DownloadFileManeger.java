@@ -150,8 +150,9 @@ public class DownloadFileManeger {
 			int maxPeriority = Math.min(temp.getPeriority(),
 					task.getPeriority());
 			temp.setPeriority(maxPeriority);
-			wTasks.remove(temp);
-			wTasks.add(temp);
+			if (wTasks.remove(temp)) {
+				wTasks.add(temp);
+			}
 		}
 	}
 
@@ -163,8 +164,9 @@ public class DownloadFileManeger {
 			int maxPeriority = Math.min(temp.getPeriority(),
 					task.getPeriority());
 			temp.setPeriority(maxPeriority);
-			wTasks.remove(temp);
-			wTasks.add(temp);
+			if (wTasks.remove(temp)) {
+				wTasks.add(temp);
+			}
 		}
 	}
 
@@ -192,8 +194,9 @@ public class DownloadFileManeger {
 		BaseDownloadAsyncTask task = null;
 
 		for (int i = 0; i < currentlyDownloadingTasks.size(); i++) {
-			task = currentlyDownloadingTasks.get(i);
-			if (task.getIdentifier().equals(identifier)) {
+			BaseDownloadAsyncTask current = currentlyDownloadingTasks.get(i);
+			if (current.getIdentifier().equals(identifier)) {
+				task = current;
 				currentlyDownloadingTasks.remove(i);
 				currentConnectionCount--;
 				startWaitingTask();
@@ -282,7 +285,7 @@ public class DownloadFileManeger {
 		nm.cancel(notificationId);
 	}
 
-	public static boolean cancelDownload(String identifier) {
+	public synchronized static boolean cancelDownload(String identifier) {
 
 		BaseDownloadAsyncTask task = tasks.get(identifier);
 
