@@ -61,7 +61,17 @@ public class DownloadMutoonAsyncTask extends BaseDownloadAsyncTask {
         res = false;
         if (is != null) {
             /* store file, retrying a limited number of times */
-            while ((!res) && (downloadTryingCount < 3)) {
+            while ((!res) && (downloadTryingCount < 3) && !isCancelled) {
+                if (downloadTryingCount > 0) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    is = WebService.downloadMutoon(mainBookName, hierarchries, articleId, verseId);
+                    if (is == null)
+                        break;
+                }
                 res = storeFile(is);
                 downloadTryingCount++;
             }
@@ -82,6 +92,10 @@ public class DownloadMutoonAsyncTask extends BaseDownloadAsyncTask {
                     saveDownloaded();
             }
         }
+
+        // cancel() has already notified the parent and the handlers.
+        if (isCancelled)
+            return;
 
         // Notified whatever the outcome, so the parent counts failed items too.
         if (parentNode != null)
