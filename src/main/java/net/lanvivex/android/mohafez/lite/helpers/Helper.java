@@ -480,7 +480,7 @@ public class Helper {
 			return getExternalStoragePath(context) + "/q/tr" + "/" + languageId
 					+ "/";
 		} else {
-			return getInternalStoragePath(context) + "q_tr" + "_" + languageId
+			return getInternalStoragePath(context) + "/q_tr" + "_" + languageId
 					+ "_";
 		}
 	}
