@@ -463,19 +463,28 @@ public class MohafezMediaPlayer implements MediaPlayer.OnPreparedListener,MediaP
                 // 5000 the end is 6000 ms; the first check comes after 3000 ms, then after 60% of
                 // whatever is left, until the position is within 6 ms of the end.
                 int timeIntervalToCheck = (int) (currentReadyTrack.getDuration() * 0.6);
+                final Track clipTrack = currentReadyTrack;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // player may have been released in the meantime
-                        if (getMediaPlayer() == null) {
+                        // player may have been released in the meantime, or another track selected
+                        if (getMediaPlayer() == null || currentReadyTrack != clipTrack) {
                             return;
                         }
-                        int finishMillisecond = currentReadyTrack.getStartPosition() + currentReadyTrack.getDuration();
+                        int finishMillisecond = clipTrack.getStartPosition() + clipTrack.getDuration();
                         if (getMediaPlayer().getCurrentPosition() >= finishMillisecond - 6) {
-                            stop();
+                            boolean repeatClip = currentNumberofRepeats < numberOfRepeats;
+                            if (repeatClip) {
+                                getMediaPlayer().seekTo(clipTrack.getStartPosition());
+                            } else {
+                                stop();
+                            }
                             // Ends the clip early and runs the same completion path as a natural
                             // end.
                             onCompletion(getMediaPlayer());
+                            if (repeatClip) {
+                                handler.postDelayed(this, (int) (clipTrack.getDuration() * 0.6));
+                            }
                         } else {
                             int remainedMillisecond = (finishMillisecond - getMediaPlayer().getCurrentPosition());
                             handler.postDelayed(this, (int) (remainedMillisecond * 0.6));
