@@ -137,7 +137,8 @@ public class TreeManager {
 
 	public static boolean isChildNodeRemoving(TreeNode parentNode, int id) {
 		TreeNode child = parentNode.getChild(id);
-		return child != null ? child.isSomeChildrenRemoving() : false;
+		return child != null ? (child.isRemoving() || child
+				.isSomeChildrenRemoving()) : false;
 	}
 
 	public static boolean isChildNodeHasDownloadingChildren(
@@ -317,6 +318,7 @@ public class TreeManager {
 					nodes.put(hierarchyId, parent);
 				}
 				parent.addChildNode(child);
+				nodes.put(h.getId(), child);
 			}
 		}
 		books.put(bookId, root);
