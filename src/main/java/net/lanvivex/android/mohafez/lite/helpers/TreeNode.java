@@ -550,15 +550,13 @@ public class TreeNode {
 	/**
 	 * 
 	 * @param verse
-	 * @return always true.
+	 * @return true, if a task for this verse is found and stopped.
 	 */
 	private boolean stopDownloadMutoonVerse(MutoonVerse verse){
 		// verse.getUniqueIdentifier() is the same key given to DownloadMutoonAsyncTask when the
 		// verse was queued.
-		DownloadFileManeger.cancelDownload(verse.getUniqueIdentifier());
-		// Every verse is counted as stopped, whether or not a task was queued for it. The counter
-		// may then be asked to drop below zero, and removeFromNumebrOfDownloads clamps it.
-		return true;
+		// Only a verse whose task is found and stopped is counted as stopped.
+		return DownloadFileManeger.cancelDownload(verse.getUniqueIdentifier());
 	}
 	
 	/**
@@ -651,7 +649,7 @@ public class TreeNode {
 	 * @param db
 	 * @param context
 	 * @param finishRemoveHandler
-	 * @return number of downloads of the given node.
+	 * @return number of queued removes.
 	 */
 	private int deleteHadithAcrticles(TreeNode node,
 							int mainBookId,
@@ -679,7 +677,7 @@ public class TreeNode {
 		RemoveFileManager.addTask(task);
 		
 		
-		return node.getNumberOfDownloads();
+		return 1;
 	}
 	
 	/**
