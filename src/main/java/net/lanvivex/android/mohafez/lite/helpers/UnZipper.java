@@ -60,9 +60,9 @@ public class UnZipper {
 
 			ZipEntry ze;
 			boolean unzipped = false;
-			// getNextEntry is evaluated before !unzipped, so one extra entry is read after the
-			// match before the loop stops.
-			while ((ze = zis.getNextEntry()) != null && !unzipped) {
+			// !unzipped is evaluated before getNextEntry, so no further entry is read after the
+			// match.
+			while (!unzipped && (ze = zis.getNextEntry()) != null) {
 				if (ze.isDirectory()) {
 					continue;
 				}
@@ -90,10 +90,13 @@ public class UnZipper {
 					byte[] buffer = new byte[100 * 1024];
 
 					int count;
-					while ((count = zis.read(buffer)) != -1) {
-						fout.write(buffer, 0, count);
+					try {
+						while ((count = zis.read(buffer)) != -1) {
+							fout.write(buffer, 0, count);
+						}
+					} finally {
+						fout.close();
 					}
-					fout.close();
 				}
 				zis.closeEntry();
 			}
@@ -108,6 +111,10 @@ public class UnZipper {
 			if (zis != null) {
 				try {
 					zis.closeEntry();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					zis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -184,10 +191,13 @@ public class UnZipper {
 					FileOutputStream fout = new FileOutputStream(
 							newFilePath);
 					int count;
-					while ((count = zis.read(buffer)) != -1) {
-						fout.write(buffer, 0, count);
+					try {
+						while ((count = zis.read(buffer)) != -1) {
+							fout.write(buffer, 0, count);
+						}
+					} finally {
+						fout.close();
 					}
-					fout.close();
 					extractedFilesNum++; // count it
 				}
 				zis.closeEntry();
@@ -204,6 +214,10 @@ public class UnZipper {
 			if (zis != null) {
 				try {
 					zis.closeEntry();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
 					zis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
