@@ -1546,7 +1546,7 @@ public abstract class BaseQuranView extends View implements View.OnClickListener
 			NoteImageBttn noteIcon = (NoteImageBttn) notesView.getChildAt(i);
 			if (note.getId() == noteIcon.getNote().getId()){
 				notesView.removeViewAt(i);
-				notes.remove(i);
+				notes.remove(noteIcon.getNote());
 				refreshNotes();
 				break;
 			}
