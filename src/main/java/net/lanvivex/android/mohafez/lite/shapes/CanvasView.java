@@ -360,6 +360,7 @@ public class CanvasView extends View {
 
             brushes.add(mPaint);
             paths.add(mPath);
+            mPath = new Path();
         }
     }
 
