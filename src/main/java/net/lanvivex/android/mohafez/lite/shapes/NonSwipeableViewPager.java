@@ -76,7 +76,7 @@ public class NonSwipeableViewPager extends ViewPager {
 					}
 
 					// intercept only mostly-horizontal moves
-					if (Math.abs(yDiff / xDiff) > 1) {
+					if (Math.abs((float) yDiff / xDiff) > 1) {
 						mIsScrolling = false;
 						return false;
 					} else {
