@@ -118,6 +118,12 @@ public class UploadRecordedVoicesService extends Service {
 		return binder;
 	}
 
+	@Override
+	public void onDestroy() {
+		serviceLooper.quit();
+		super.onDestroy();
+	}
+
 	public void notifyConnectivityChanged(boolean hasInternetConnection){
 		this.hasInternetConnection = hasInternetConnection;
 		Message msg = new Message();
