@@ -132,7 +132,9 @@ public abstract class MissingDataDialog extends DialogFragment implements View.O
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			getActivity().setRequestedOrientation(orientation);
+			if (getActivity() != null) {
+				getActivity().setRequestedOrientation(orientation);
+			}
 		}
 	}
 
