@@ -67,13 +67,14 @@ public class RecitationDataUpdate extends MissingRecitationDataDialog {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				return 0;
+				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Integer integer) {
 				super.onPostExecute(integer);
-				handler.obtainMessage(2, integer).sendToTarget();
+				if (integer != null && integer >= 0)
+					handler.obtainMessage(2, integer).sendToTarget();
 			}
 		};
 		task.execute(url);
