@@ -72,6 +72,7 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 		private int offset;
 		private boolean newSearch;
 		private int loadDataMode;
+		private String query;
 		protected static final int LOAD_DATA_MODE_NEW_SEARCH = 0;
 		protected static final int LOAD_DATA_MODE_LIST_SCROLL = 1;
 		protected static final int LOAD_DATA_MODE_NAVIGATE_BUTTON = 2;
@@ -88,6 +89,7 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 		protected void onPreExecute() {
 			super.onPreExecute();
 			loadingData = true;
+			query = editTextSearchQuery.getText().toString();
 			if (newSearch) {
 				buttonSearch.setImageResource(R.drawable.search_spinner);
 				layoutSearchMatches.setVisibility(View.GONE);
@@ -110,9 +112,8 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 					loadDataMode = params[1];
 				}
 			}
-			resultSize = searchDataSource.searchCount(context, editTextSearchQuery.getText().toString());
-			return searchDataSource.search(context, editTextSearchQuery
-					.getText().toString(), resultSizeLimit, offset);
+			resultSize = searchDataSource.searchCount(context, query);
+			return searchDataSource.search(context, query, resultSizeLimit, offset);
 		}
 
 		@Override
@@ -132,12 +133,17 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 			if (resultSizeLimit == -1) {
 				searchResults.clear();
 				searchResults.addAll(result);
+				listAdapter.notifyDataSetChanged();
 				firstItemCachedOffset = offset;
 			} else {
 				// Paged mode: the cache holds at most resultSizeLimit * 2 rows, so loading a page
 				// in one direction drops rows from the other end.
+				if (newSearch)
+					searchResults.clear();
 				if (offset <= firstItemCachedOffset) {
 					// scrolling up
+					if (!newSearch && offset + result.size() > firstItemCachedOffset)
+						result = result.subList(0, firstItemCachedOffset - offset);
 					searchResults.addAll(0, result);
 					int i = 0;
 					if (searchResults.size() > resultSizeLimit * 2)
@@ -553,8 +559,9 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 		// null if the position is outside the cache.
 		if (searchResultsExist && searchBarActionListener != null) {
 			SearchResult match = null;
-			if (this.matchPosition > 0 && this.matchPosition - 1 < this.searchResults.size())
-				match = this.searchResults.get(this.matchPosition - 1);
+			int index = this.matchPosition - this.firstItemCachedOffset - 1;
+			if (this.matchPosition > 0 && index >= 0 && index < this.searchResults.size())
+				match = this.searchResults.get(index);
 			searchBarActionListener.onClearSearch(this, match);
 			searchResultsExist = false;
 			layoutSearchMatches.setVisibility(View.GONE);
@@ -637,7 +644,7 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 		int x = this.matchPosition - this.firstItemCachedOffset - 1;
 		SearchResult oldMatch = this.searchResults.get(x);
 		SearchResult newMatch = this.searchResults.get(position);
-		matchPosition = position + 1;
+		matchPosition = firstItemCachedOffset + position + 1;
 		textMatchesCount.setText(String.valueOf(matchPosition) + " of "
 				+ String.valueOf(matchesCount));
 		if (searchBarActionListener != null)
