@@ -485,7 +485,7 @@ public class HadithContentActivity extends Activity implements OnActivityInterac
 		switch (requestCode) {
 		case SETTING_REQUEST_CODE:
 			// New settings are applied to an existing player. A changed language restarts the
-			// activity.
+			// activity, and the flag is cleared so onResume does not restart it again.
 			repeateCount = PreferenceManager.restoreReapeateCount(this , 1);
 			String newLanguage = PreferenceManager.restoreLocale(getApplicationContext(), "ar");
 			if (!language.equals(newLanguage)) {
@@ -495,6 +495,7 @@ public class HadithContentActivity extends Activity implements OnActivityInterac
 				player.changeNumberOfRepeats(repeateCount);					
 			}
 			if (languageChanged) {
+				languageChanged = false;
 				restartActivity();
 			}
 			break;
