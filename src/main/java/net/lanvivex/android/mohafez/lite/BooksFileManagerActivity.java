@@ -116,6 +116,8 @@ public class BooksFileManagerActivity extends FragmentActivity {
 		// mainBookId is read from the intent in onCreate, which runs earlier.
 		TreeManager.registerHandler(mainBookId, finishHandler);
 		DownloadFileManeger.registerMutoonHandler(finishHandler);
+		if (getDownloadsAsyncTask == null)
+			loadData();
 		super.onStart();
 	}
 
@@ -143,8 +145,10 @@ public class BooksFileManagerActivity extends FragmentActivity {
 
 	@Override
 	public void onStop() {
-		// Cancelled with interruption and cleared so the next loadData starts a new task.
-		if (getDownloadsAsyncTask != null) {
+		// An unfinished task is cancelled with interruption and cleared so onStart starts a new
+		// one.
+		if (getDownloadsAsyncTask != null
+				&& getDownloadsAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
 			getDownloadsAsyncTask.cancel(true);
 			getDownloadsAsyncTask = null;
 		}
@@ -437,7 +441,6 @@ public class BooksFileManagerActivity extends FragmentActivity {
 				hierarchy.setRemoving(TreeManager.isChildNodeRemoving(parentNode, hierarchy.getId()));
 				hierarchy.setDownloading(TreeManager.isChildNodeDownloading(parentNode, hierarchy.getId()));
 				hierarchy.setWaitingDownload(TreeManager.isChildNodeWaitingDownload(parentNode, hierarchy.getId()));
-				hierachyHash.put(hierarchy.getBook_hierarchy_id(), hierarchries.get(i));
 			}
 			return hierarchries;
 		}
@@ -447,6 +450,8 @@ public class BooksFileManagerActivity extends FragmentActivity {
 			super.onPostExecute(result);
 			if (result != null) {
 				progresses = result;
+				for (int i = 0; i < result.size(); i++)
+					hierachyHash.put(result.get(i).getBook_hierarchy_id(), result.get(i));
 				adapter.setDownloads(progresses);
 				adapter.notifyDataSetChanged();
 				if(hasUp()) {
