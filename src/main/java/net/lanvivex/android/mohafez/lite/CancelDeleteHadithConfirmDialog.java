@@ -102,14 +102,16 @@ public class CancelDeleteHadithConfirmDialog extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// The list views exist only after onCreateView has run, so adapters are attached here.
+		if (context == null)
+			context = getActivity();
 		if(isHierarchy){	
 			this.deleteAdapter = new SimpleOneLineArrayAdapeter(context ,android.R.layout.simple_list_item_1 , this.deleteList);
 			this.cancelAdapter = new SimpleOneLineArrayAdapeter(context ,android.R.layout.simple_list_item_1 , this.cancelList);
 			deleteListView.setAdapter(this.deleteAdapter);
 			cancelListView.setAdapter(this.cancelAdapter);
 		}else{
-			deleteArticlesAdapper = new SimpleOneLineArtcilesArrayAdapeter(context ,android.R.layout.simple_list_item_1 , this.deleteArticlesList);
-			cancelArticlesAdapter = new SimpleOneLineArtcilesArrayAdapeter(context ,android.R.layout.simple_list_item_1 , this.cancelArticlesList);
+			deleteArticlesAdapper = new SimpleOneLineArtcilesArrayAdapeter(context ,android.R.layout.simple_list_item_1 , this.deleteArticlesList != null ? this.deleteArticlesList : new ArrayList<MutoonArticle>());
+			cancelArticlesAdapter = new SimpleOneLineArtcilesArrayAdapeter(context ,android.R.layout.simple_list_item_1 , this.cancelArticlesList != null ? this.cancelArticlesList : new ArrayList<MutoonArticle>());
 			deleteListView.setAdapter(this.deleteArticlesAdapper);
 			cancelListView.setAdapter(this.cancelArticlesAdapter);
 		}
