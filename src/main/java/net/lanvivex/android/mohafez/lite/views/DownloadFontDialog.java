@@ -252,7 +252,9 @@ public class DownloadFontDialog extends DialogFragment implements View.OnClickLi
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			getActivity().setRequestedOrientation(orientation);
+			if (getActivity() != null) {
+				getActivity().setRequestedOrientation(orientation);
+			}
 		}
 	}
 	
