@@ -311,6 +311,11 @@ public class QuranReaderTest {
 		a.findViewById(R.id.button_next_match).performClick();
 		assertEquals("2 of 2", text(a.findViewById(R.id.search_bar), R.id.text_search_matches_count));
 		assertEquals(602, pager.getCurrentItem());
+		// the same search again lists the two verses once
+		a.findViewById(R.id.button_search).performClick();
+		TestApp.tasksDone(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) a.findViewById(R.id.search_results_list)).getAdapter().getCount());
 		// a word that is nowhere: no match, the page stays
 		((EditText) a.findViewById(R.id.edit_search_query)).setText("\u0642\u0645\u0631\u064a\u0629");
 		a.findViewById(R.id.button_search).performClick();
