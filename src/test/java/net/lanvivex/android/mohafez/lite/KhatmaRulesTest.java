@@ -226,4 +226,30 @@ public class KhatmaRulesTest {
 		assertEquals(minute(friday), minute(alarmOf(app, k)));
 		assertEquals(18, k.getStartSuraId());
 	}
+
+	@Test
+	public void anEditedKhatmaDropsAClearedAlarmAndTheFridayKhatmaKeepsFriday() throws Exception {
+		Context app = TestApp.start().get().getApplicationContext();
+		// the only alarm of a khatma cleared in the editor: no reminder is left
+		AddBookmarkActivity add = planner(1, 1, 1, 2);
+		alarm(add, 1, "7", "5", false);
+		Khatma k = save(add);
+		Intent intent = new Intent(app, AddBookmarkActivity.class);
+		intent.putExtra("type_extra", "Quraan");
+		intent.putExtra("edit_bookmark_id_extra", k.getBookmarkId());
+		add = Robolectric.buildActivity(AddBookmarkActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		alarm(add, 1, "", "", false);
+		add.findViewById(R.id.confirm_add_bookmark).performClick();
+		k = DataBaseAccess.getInstance(app).loadKhatmaFromBookmarkId(k.getBookmarkId());
+		assertEquals("", k.getAlarmTime1());
+		assertEquals(0, k.getTotalNotifications());
+		// Friday unticked on a regular khatma, then the al-Kahf khatma chosen: it is still on Fridays
+		add = planner(1, 1, 1, 2);
+		((CheckBox) add.findViewById(R.id.cb_friday)).setChecked(false);
+		((Spinner) add.findViewById(R.id.spinner_khatma_type)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		alarm(add, 1, "11", "0", true);
+		assertEquals("6", save(add).getWeekdays());
+	}
 }
