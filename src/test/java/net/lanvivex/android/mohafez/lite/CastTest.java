@@ -136,6 +136,8 @@ public class CastTest {
 		assertArrayEquals(new byte[] { 7, 8 }, get("/play_hadith/" + hadith.getAbsolutePath()));
 		File matn = file(quran, "m/4.mp3", new byte[] { 9 });
 		assertArrayEquals(new byte[] { 9 }, get("/play_mutoon/" + matn.getAbsolutePath()));
+		// a file that is not there is not found
+		assertEquals(404, open("/play_mutoon/" + matn.getAbsolutePath() + ".none").getResponseCode());
 		// a player going on from a point gets the rest of the file (asked last: NanoHTTPD 2.1.1 keeps a
 		// kept-alive connection's headers for its next request)
 		HttpURLConnection rest = open("/play_hadith/" + hadith.getAbsolutePath());
