@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** J38 casting the reader to the stand-in cast device; J39 the expansion download alarm. */
+/** Casting the reader to the stand-in cast device; the expansion download alarm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class CastTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * The voice feedback dialog (J37) from About. The library's clock (System.currentTimeMillis) is the
+ * The voice feedback dialog from About. The library's clock (System.currentTimeMillis) is the
  * test's clock, so a recording lasts as long as the test lets the time run.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J24-J27 and J29 for hadith: the books list, progress, index, reader and audio file manager. */
+/** Hadith: the books list, progress, index, reader and audio file manager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaPlayer.class)
 public class HadithTest {

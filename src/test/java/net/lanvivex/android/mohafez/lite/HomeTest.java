@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The home screen's jobs (J1-J6, J36), each from the launcher as a user starts it. */
+/** The home screen's jobs, each from the launcher as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ public class KhatmaRulesTest {
 		TimeZone.setDefault(hostZone);
 	}
 
-	/** The planner as the reader's drop on a verse opens it (J19). */
+	/** The planner as the reader's drop on a verse opens it. */
 	static AddBookmarkActivity planner(int page, int sura, int verse, int khatmaType) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBookmarkActivity.class);
 		intent.putExtra("type_extra", "Quraan");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J24, J25, J28 and J29 for mutoon books, from the home screen's mutoon button. */
+/** Mutoon books, from the home screen's mutoon button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the reader fits verse text by measuring it
 @Config(shadows = HostMediaPlayer.class)
@@ -150,7 +150,7 @@ public class MutoonTest {
 		assertEquals(1, page.getArticleId());
 		ListView list = page.getVersesListView();
 		assertEquals(7, list.getAdapter().getCount());
-		// J28: a verse is shown in two halves
+		// a verse is shown in two halves
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("قَالَ مُحَمَّدٌ هُوَ ابْنُ مَالِكِ",
 				((TextView) row.findViewById(R.id.right_text_tv)).getText().toString().replace("\u0640", ""));
@@ -164,7 +164,7 @@ public class MutoonTest {
 		assertEquals(3, db(reader).getMutoonArticleWithId(2, 1).getSavedVersesCount());
 		assertTrue(new File(Helper.getMutoonRecordingPermanentPath(reader, 2, 1, 0, 2)).exists());
 		assertTrue(((MutoonVerse) list.getAdapter().getItem(3)).isSelected()); // the next verse
-		// J25: the book's progress lists its articles straight away
+		// the book's progress lists its articles straight away
 		reader.findViewById(R.id.progress_btn).performClick();
 		ProgressBar bar = progressRow(shadowOf(reader).getNextStartedActivity(), MutoonArticlesProgressActivity.class, 0);
 		assertEquals(3, bar.getProgress());
@@ -175,7 +175,7 @@ public class MutoonTest {
 	public void anOrdinaryBookGoesThroughItsSections() throws Exception {
 		MutoonContentActivity reader = openBook(1).get();
 		markRight(reader, 1, 2);
-		// J25 from the books list: books, then the book's sections, then the section's articles
+		// progress from the books list: books, then the book's sections, then the section's articles
 		books.findViewById(R.id.progress_btn).performClick();
 		Intent intent = shadowOf(books).getNextStartedActivity();
 		assertEquals(2, progressRow(intent, BookProgressActivity.class, 1).getProgress());

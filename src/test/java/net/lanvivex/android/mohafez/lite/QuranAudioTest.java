@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Recitation (J8), continuous playback (J9) and the memorisation test (J10) from the app's start, and the
+ * Recitation, continuous playback and the memorisation test from the app's start, and the
  * download queue they rest on. The host's player and recorder are Robolectric's: the tests give the media
  * their length, end them, and write what the microphone would have recorded.
  */

@@ -50,8 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The Quran reader from the app's start: J7 read (and the two-page tablet form), J11 notes, J13 share,
- * J14 search, J15 interpretation, J16 bookmark ribbon, J17 colour map. Native graphics: the pages size
+ * The Quran reader from the app's start: read (and the two-page tablet form), notes, share,
+ * search, interpretation, bookmark ribbon, colour map. Native graphics: the pages size
  * and place their verses by measuring the page font's text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -289,7 +289,7 @@ public class QuranReaderTest {
 		loaded(a, 1);
 		((EditText) a.findViewById(R.id.edit_search_query)).setText("\u064a\u0624\u0645\u0646\u0648\u0646"); // believe
 		a.findViewById(R.id.button_search).performClick();
-		// no search database yet: the dialog installs it from the server (J30)
+		// no search database yet: the dialog installs it from the server
 		shadowOf(Looper.getMainLooper()).idle();
 		final DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("missing_search_database_dialog");
 		d.getView().findViewById(R.id.button_install).performClick();
@@ -470,7 +470,7 @@ public class QuranReaderTest {
 		StandIn.start();
 		MohafezActivity home = TestApp.start().get();
 		TestApp.installPageFonts(home);
-		// the tajweed quick button installs the page images (J32), then opens the reader on them
+		// the tajweed quick button installs the page images, then opens the reader on them
 		home.findViewById(R.id.img_show_hide_quran_buttons).performClick();
 		home.quranButtons[2].performClick();
 		shadowOf(Looper.getMainLooper()).idle();

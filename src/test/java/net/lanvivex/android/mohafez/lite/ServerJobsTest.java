@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30, J31, J32 and J35's upload: the downloads and the upload against the stand-in server. */
+/** The search database, font and tajweed image downloads and the recordings upload, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing a page image (J33): the chooser and its in-app targets. */
+/** Sharing a page image: the chooser and its in-app targets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShareTest.Printing.class)

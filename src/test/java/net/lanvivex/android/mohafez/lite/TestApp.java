@@ -141,7 +141,7 @@ public class TestApp {
 	}
 
 	/**
-	 * The page fonts that the fonts download (J31) puts in ext/fonts, as links to the machine's
+	 * The page fonts that the fonts download puts in ext/fonts, as links to the machine's
 	 * font, so that jobs other than the download find them in place.
 	 */
 	public static void installPageFonts(Context context) throws Exception {
