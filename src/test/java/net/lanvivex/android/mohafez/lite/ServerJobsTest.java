@@ -89,7 +89,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void j31FontsDownloadFromTheQuranAreaThenTheQuranOpens() throws Exception {
+	public void fontsDownloadFromTheQuranAreaThenTheQuranOpens() throws Exception {
 		StandIn.start();
 		MohafezActivity home = TestApp.start().get();
 		home.findViewById(R.id.quran_layout).performClick();
@@ -100,7 +100,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void j32TajweedButtonDownloadsThePageImagesThenAPatch() throws Exception {
+	public void tajweedButtonDownloadsThePageImagesThenAPatch() throws Exception {
 		StandIn.start();
 		MohafezActivity home = TestApp.start().get();
 		TestApp.installPageFonts(home);
@@ -163,7 +163,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void j30SearchButtonInstallsTheSearchDatabase() throws Exception {
+	public void searchButtonInstallsTheSearchDatabase() throws Exception {
 		StandIn.start();
 		MohafezActivity home = TestApp.start().get();
 		TestApp.installPageFonts(home);
@@ -180,7 +180,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void j35RecordingsAreUploadedToS3AndMarked() throws Exception {
+	public void recordingsAreUploadedToS3AndMarked() throws Exception {
 		File server = StandIn.start();
 		Context app = RuntimeEnvironment.getApplication();
 		// the memorisation test's recording and the user's answers in the data collection form
