@@ -571,7 +571,7 @@ public class BooksFileManagerActivity extends FragmentActivity {
 				// the walk after that match.
 				BookHierarchy temp = hierachyHash.get(atricleId);
 				switch (msg.what) {
-				case -1: // article download started
+				case -1: // article download failed
 					if(temp == null) {
 						for (int i = 0; i < hierarchries.size(); i++) {
 							if(found)

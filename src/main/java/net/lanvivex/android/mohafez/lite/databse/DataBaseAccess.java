@@ -2387,15 +2387,15 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 	 * file error the partly written file is deleted, so isSearchDataBaseExists does not report it.
 	 */
 	public synchronized boolean installSearchDatabase() {
-		InputStream url_path = WebService.getContentInputStream(SEARCH_DATABASE_URL);
+		InputStream searchZipStream = WebService.getContentInputStream(SEARCH_DATABASE_URL);
 		boolean success = true;
-		if (url_path == null) {
+		if (searchZipStream == null) {
 			success = false;
 		} else {
 			InputStream dbInputStream = null;
 			OutputStream dbOutputStream = null;
 			try {
-				dbInputStream = UnZipper.getFirstFileZipStream(url_path);
+				dbInputStream = UnZipper.getFirstFileZipStream(searchZipStream);
 				if (dbInputStream == null) {
 					return false;
 				}
@@ -2417,7 +2417,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 			} finally {
 				closeQuietly(dbOutputStream);
 				closeQuietly(dbInputStream);
-				closeQuietly(url_path);
+				closeQuietly(searchZipStream);
 			}
 		}
 		if (!success) {

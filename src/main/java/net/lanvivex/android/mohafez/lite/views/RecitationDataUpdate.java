@@ -60,8 +60,7 @@ public class RecitationDataUpdate extends MissingRecitationDataDialog {
 					urlConnection.setConnectTimeout(10000);
 					urlConnection.setReadTimeout(10000);
 					urlConnection.setRequestMethod("HEAD");
-					int responseCode = urlConnection.getContentLength();
-					return responseCode;
+					return urlConnection.getContentLength();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
