@@ -103,7 +103,7 @@ public class CancelDeleteQuranConfirmDialog extends DialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			// The row text is replaced below, so the default toString() text never shows.
-			Sura sura = (Sura) getItem(position);
+			Sura sura = getItem(position);
 			TextView tv = (TextView) v;
 			tv.setEllipsize(TextUtils.TruncateAt.END);    
 			tv.setSingleLine(true);

@@ -396,7 +396,7 @@ public class HadithContentFragment extends PageFragment {
 			        Message msg = new Message();
 			        msg.what = 9;
 			        msg.arg1 = articleId;
-			        msg.obj = (float) (((float) scrollContainer.getScrollY()) / scrollContainer.getHeight());
+			        msg.obj = (((float) scrollContainer.getScrollY()) / scrollContainer.getHeight());
 			        chromeCastHandler.sendMessage(msg);
 		        }
 		        return super.onScroll(e1, e2, distanceX, distanceY);
@@ -1292,7 +1292,7 @@ public class HadithContentFragment extends PageFragment {
 			data.book = mainBookTitle;
 			data.pageId = pageId;
 			if(scrollContainer.getHeight()!=0)
-				data.yScroll = (float) (((float) scrollContainer.getScrollY()) / scrollContainer.getHeight());
+				data.yScroll = (((float) scrollContainer.getScrollY()) / scrollContainer.getHeight());
 			if (isHadith && hierachiesArticle != null) {
 				
 			String audioPath = Helper.getHadithBasePath(context, mainBookId,

@@ -207,7 +207,7 @@ public abstract class MohafezActivityBase extends FragmentActivity implements
         button = (Button) findViewById(R.id.btn_quran_books_more);
         button.setOnClickListener(this);
         final GestureDetector quranButtonGestureDetector = new GestureDetector(this, this);
-        View quranLayout = (View) findViewById(R.id.quran_layout);
+        View quranLayout = findViewById(R.id.quran_layout);
         // Returns false so the detector only watches the touches and the layout's own click
         // handling still runs. A fling shows the quick buttons and a single tap hides them.
         quranLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -835,7 +835,7 @@ public abstract class MutoonBasePageFragment extends PageFragment {
 			int[] suraVerse = Helper.getSuraVesreFromIdentify(uniqueIdentifier);
 			// Element 0 is the article and element 1 is the verse. getVersesHash must return a map
 			// for this article here.
-			MutoonVerse myVerse = (MutoonVerse) getVersesHash(suraVerse[0]).get(suraVerse[1]);
+			MutoonVerse myVerse = getVersesHash(suraVerse[0]).get(suraVerse[1]);
 			
 			if (myVerse != null && 
 				//only when the media player is not paused
@@ -900,7 +900,7 @@ public abstract class MutoonBasePageFragment extends PageFragment {
 			// verse was marked downloaded, and the verse is fetched again.
 			f.delete();
 			
-			MutoonVerse myVerse = (MutoonVerse) 
+			MutoonVerse myVerse = 
 					getVersesHash(suraVerse[0]).get(suraVerse[1]);
 			if (myVerse != null) {
 				if(myVerse.isDownloaded())

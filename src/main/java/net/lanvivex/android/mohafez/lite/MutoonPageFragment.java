@@ -170,7 +170,7 @@ public class MutoonPageFragment extends MutoonBasePageFragment
 			Bundle savedInstanceState) {
 
 		// Inflate the layout for this fragment
-		v = (View) inflater.inflate(R.layout.mutoon_page_fragment, container,
+		v = inflater.inflate(R.layout.mutoon_page_fragment, container,
 				false);
 
 		String hierarchyString = mainBookTitleLocalized;
@@ -188,7 +188,7 @@ public class MutoonPageFragment extends MutoonBasePageFragment
 				msg.arg2 = pageId;
                 // This is the fraction of the list scrolled past. For example, first visible row
                 // 10 of 40 gives 0.25.
-                msg.obj=(float)((float) versesListView.getFirstVisiblePosition()/ (float) versesListView.getCount());
+                msg.obj=((float) versesListView.getFirstVisiblePosition()/ (float) versesListView.getCount());
 				chromeCastHandler.sendMessage(msg);
             }
 
@@ -875,7 +875,7 @@ public class MutoonPageFragment extends MutoonBasePageFragment
 	protected void highlightPageWithBorder(int backgroundColor) {
     	
     	if (v != null ) {
-			View container = (View) v.findViewById(R.id.container);
+			View container = v.findViewById(R.id.container);
 
 			setPageBorderStroke(pageBorderStrokeWidth, backgroundColor);
 			
@@ -900,7 +900,7 @@ public class MutoonPageFragment extends MutoonBasePageFragment
 			}
 
 			if (v != null) {
-				View container = (View) v.findViewById(R.id.container);
+				View container = v.findViewById(R.id.container);
 
 				if (container != null) {
 					// setBackground exists from API 16. Older versions use setBackgroundDrawable.

@@ -282,7 +282,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 		surfaceView.setSpecial(pageId);
 
 		// specify page edge
-		View pageEdge = (View) v.findViewById(R.id.page_edge);
+		View pageEdge = v.findViewById(R.id.page_edge);
 		// Even pages draw their edge on the right and odd pages on the left.
 		if (pageId % 2 == 0) {
 			pageEdge.setLayoutParams(new FrameLayout.LayoutParams(pageEdge.getLayoutParams().width, pageEdge
@@ -2213,10 +2213,10 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	@Override
 	public void highlightPageWithBorder(int color) {
 		if (v != null) {
-			View topLine = (View) v.findViewById(R.id.top_line);
-			View rightLine = (View) v.findViewById(R.id.right_line);
-			View leftLine = (View) v.findViewById(R.id.left_line);
-			View bottomLine = (View) v.findViewById(R.id.bottom_line);
+			View topLine = v.findViewById(R.id.top_line);
+			View rightLine = v.findViewById(R.id.right_line);
+			View leftLine = v.findViewById(R.id.left_line);
+			View bottomLine = v.findViewById(R.id.bottom_line);
 			topLine.setBackgroundColor(color);
 			rightLine.setBackgroundColor(color);
 			leftLine.setBackgroundColor(color);
@@ -2227,10 +2227,10 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	@Override
 	public void unhighlightPageBorder() {
 		if (v != null && isAdded()) {
-			View topLine = (View) v.findViewById(R.id.top_line);
-			View rightLine = (View) v.findViewById(R.id.right_line);
-			View leftLine = (View) v.findViewById(R.id.left_line);
-			View bottomLine = (View) v.findViewById(R.id.bottom_line);
+			View topLine = v.findViewById(R.id.top_line);
+			View rightLine = v.findViewById(R.id.right_line);
+			View leftLine = v.findViewById(R.id.left_line);
+			View bottomLine = v.findViewById(R.id.bottom_line);
 			if (getResources() != null) {
 				int customBorderColor = getResources().getColor(R.color.transparent_color);
 				topLine.setBackgroundColor(customBorderColor);

@@ -1336,7 +1336,7 @@ public class QuranActivityBase
 	protected PageFragment getPageFragment(int page) {
 		// Returns null after onDestroy cleared the adapter, and for pages not held in
 		// fragmentsRef.
-		return pagetAdapetr == null ? null : (PageFragment) pagetAdapetr
+		return pagetAdapetr == null ? null : pagetAdapetr
 				.getFragment(page);
 	}
 

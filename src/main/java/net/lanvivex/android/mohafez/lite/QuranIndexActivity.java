@@ -449,7 +449,7 @@ public class QuranIndexActivity extends Activity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.edit_bookmark_btn:
-			View editlistItem = (View)v;
+			View editlistItem = v;
 			// The edit and delete buttons carry the row position as an Integer tag.
 			Bookmark bookmark = this.bookmarks.get((Integer) editlistItem.getTag());
 			Intent i = new Intent(this, AddBookmarkActivity.class);
@@ -458,7 +458,7 @@ public class QuranIndexActivity extends Activity {
 			this.startActivityForResult(i, ADD_BOOKMARK_REQ_CODE);
 			break;
 		case R.id.delete_bookmark_btn:
-			View listItem = (View)v;
+			View listItem = v;
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 	 
 			// set title, message and buttons

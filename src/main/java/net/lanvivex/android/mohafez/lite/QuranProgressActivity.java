@@ -178,8 +178,8 @@ public class QuranProgressActivity extends Activity {
 
         this.suraVisible = suraVisible;
 
-        View sewarBtn = (View) findViewById(R.id.sewar_btn);
-        View partsBtn = (View) findViewById(R.id.parts_btn);
+        View sewarBtn = findViewById(R.id.sewar_btn);
+        View partsBtn = findViewById(R.id.parts_btn);
         
         if (suraVisible) {
             sewarBtn.setSelected(true);

@@ -56,7 +56,7 @@ public class HierarchriesAdapter extends BaseAdapter {
 		// Reads the list directly, so position must be within range.
 		BookHierarchy hierarchy = hierarchries.get(position);
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.hierarchy_list_item, null);
 		}
 		TextView tv = (TextView) convertView.findViewById(R.id.name_tv);

@@ -68,7 +68,7 @@ public class MainBookAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.shelf_panel, null);
+			convertView = inflater.inflate(R.layout.shelf_panel, null);
 		}
 		LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.shelf);
 
@@ -79,7 +79,7 @@ public class MainBookAdapter extends BaseAdapter {
 			// adding more.
 			View bookItem = convertView.findViewWithTag("" + i);
 			if (bookItem == null) {
-				bookItem = (View) inflater.inflate(R.layout.book_list_item,
+				bookItem = inflater.inflate(R.layout.book_list_item,
 						null);
 				bookItem.setTag("" + i);
 

@@ -92,8 +92,8 @@ public class BookmarkTouchListener implements View.OnTouchListener {
 						// Tablet landscape: the cancel area is a band centred on the screen,
 						// imageViewWidth + 20 wide. Example: screen 1280, image 100 gives 580 to
 						// 700.
-						this.cancelAreaLeftBorder = (int)(this.screenWidth / 2) - (this.imageViewWidth / 2) - 10;
-						this.cancelAreaRightBorder = (int)(this.screenWidth / 2) + (this.imageViewWidth / 2) + 10; 
+						this.cancelAreaLeftBorder = (this.screenWidth / 2) - (this.imageViewWidth / 2) - 10;
+						this.cancelAreaRightBorder = (this.screenWidth / 2) + (this.imageViewWidth / 2) + 10; 
 						// Touches above the visible bookmark height (bookmark_height +
 						// bookmark_im_hidden_height) count as inside the cancel area.
 						this.cancelAreaBottomBorder = (int)bookmarkImageAppearingHeight;
@@ -101,7 +101,7 @@ public class BookmarkTouchListener implements View.OnTouchListener {
 					else {
 						// Otherwise it is the strip from screenWidth - imageViewWidth - 10 to the
 						// right edge. The right border is not checked in this case.
-						this.cancelAreaLeftBorder = (int)this.screenWidth - this.imageViewWidth - 10;
+						this.cancelAreaLeftBorder = this.screenWidth - this.imageViewWidth - 10;
 						this.cancelAreaRightBorder = 0; 
 						this.cancelAreaBottomBorder = (int)bookmarkImageAppearingHeight;
 					}

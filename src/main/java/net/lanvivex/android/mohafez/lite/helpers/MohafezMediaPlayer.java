@@ -181,7 +181,7 @@ public class MohafezMediaPlayer implements MediaPlayer.OnPreparedListener,MediaP
 
 	public String getCurrentlyPlayingIdentifier() {
 		if (currentPosition >= 0 && currentPosition < tracks.size()) {
-			Track track = (Track)tracks.get(currentPosition);
+			Track track = tracks.get(currentPosition);
 			if (track != null) {
 				return track.getIdentifier();				
 			}
@@ -194,7 +194,7 @@ public class MohafezMediaPlayer implements MediaPlayer.OnPreparedListener,MediaP
 	 */
 	public String getLastPlayingIdentifier() {
 		if (tracks.size() != 0) {
-			Track track = (Track)tracks.get(tracks.size() - 1);
+			Track track = tracks.get(tracks.size() - 1);
 			if (track != null) {
 				return track.getIdentifier();				
 			}
@@ -210,7 +210,7 @@ public class MohafezMediaPlayer implements MediaPlayer.OnPreparedListener,MediaP
 			mediaPlayer.reset();
 		}
 		if (tracks.size() > 0){
-			Track track = (Track)tracks.get(currentPosition);
+			Track track = tracks.get(currentPosition);
 			playTrack(track);
 		}
 	}
@@ -226,7 +226,7 @@ public class MohafezMediaPlayer implements MediaPlayer.OnPreparedListener,MediaP
         // still inside the list; otherwise playback restarts from the beginning.
         if (((PreferenceManager.restoreCastingState(context) || mediaPlayer != null) && paused) && this.currentPosition < tracks.size()) {
             paused = false;
-            Track track = (Track)tracks.get(currentPosition);
+            Track track = tracks.get(currentPosition);
             // Set before notifying, so notifyStartPlayTrack also sends onMediaPlayerStart, once.
             this.resumed = true;
             notifyStartPlayTrack(track);

@@ -42,7 +42,7 @@ public class SurfaceView extends BaseQuranView {
 		}
 		
 		float[] widthAndHeight = updateWidthMeasure(line, testSizeFontName, this.fontSize);
-		float fontSize = Helper.suitableTextSize((float) lineYStep, (float) canvasStartX, (float) widthAndHeight[0], (float) widthAndHeight[1], this.fontSize);
+		float fontSize = Helper.suitableTextSize(lineYStep, canvasStartX, widthAndHeight[0], widthAndHeight[1], this.fontSize);
 		
 		TextPaint appropriateTextPaint = this.paintHolder.getTestSizeTextPaint(fontSize, testSizeFontName, this.getContext());
 		// These statics are shared by all views, and VerseHeaderShape reads them to size and

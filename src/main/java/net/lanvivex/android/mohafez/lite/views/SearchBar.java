@@ -323,7 +323,7 @@ public class SearchBar extends FrameLayout implements OnClickListener,
 				.findViewById(R.id.button_previous_match);
 		buttonPreviousMatch.setOnClickListener(this);
 
-		this.layoutSearchMatches = (View) findViewById(R.id.layout_search_matches);
+		this.layoutSearchMatches = findViewById(R.id.layout_search_matches);
 
 		this.listHeader = findViewById(R.id.list_header);
 		listHeader.setOnClickListener(this);
