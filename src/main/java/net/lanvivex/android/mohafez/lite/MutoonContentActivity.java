@@ -878,8 +878,7 @@ public class MutoonContentActivity extends Activity implements PageFragment.OnAc
 
 	@Override
 	public DataBaseAccess getDataBaseAccess() {
-		DataBaseAccess db = ((MohafezApplication) getApplication()).getDataBaseAccess();
-		return db;
+		return ((MohafezApplication) getApplication()).getDataBaseAccess();
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class QuranReaderTest {
 		MohafezActivity home = TestApp.start().get();
 		home.findViewById(R.id.quran_layout).performClick();
 		Intent intent = started(home, QuranActivity.class);
-		ActivityController<QuranActivity> c = Robolectric.buildActivity(QuranActivity.class, intent).setup();
-		return c;
+		return Robolectric.buildActivity(QuranActivity.class, intent).setup();
 	}
 
 	static QuraanPageFragment page(QuranActivity a, int pageId) {

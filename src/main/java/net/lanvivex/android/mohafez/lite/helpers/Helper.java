@@ -1117,8 +1117,7 @@ public class Helper {
 	 */
 	public static String getArabicNumber(int num, Context ctx) {
 		// Returns the single char num + 191, so 5 becomes char code 196.
-		String res = Character.toString((char) (num + 191));
-		return res;
+		return Character.toString((char) (num + 191));
 	}
 
 	@SuppressWarnings("unused")

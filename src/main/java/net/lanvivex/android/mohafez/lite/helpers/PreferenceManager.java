@@ -342,8 +342,7 @@ public class PreferenceManager
 	public static boolean isSeedingNow(Context context)
 	{
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
-		boolean seeding = settings.getBoolean(SEEDING, false);
-		return seeding;
+		return settings.getBoolean(SEEDING, false);
 	}
 	
 	public static void setSeedingNow(Context context, boolean seeding)

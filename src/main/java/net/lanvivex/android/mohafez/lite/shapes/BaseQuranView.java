@@ -950,8 +950,7 @@ public abstract class BaseQuranView extends View implements View.OnClickListener
 	}
 
 	protected LineShape getFirstLine() {
-		LineShape result = lines[0];
-		return result;
+		return lines[0];
 	}
 
 	public void moveBottomToTop(float distanceY) {

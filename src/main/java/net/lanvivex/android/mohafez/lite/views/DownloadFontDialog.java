@@ -51,8 +51,7 @@ public class DownloadFontDialog extends DialogFragment implements View.OnClickLi
 	private Handler handler;
 	
 	public static DownloadFontDialog getInstance() {
-		DownloadFontDialog df = new DownloadFontDialog();
-		return df;
+		return new DownloadFontDialog();
 	}
 	
 	@Override

@@ -28,30 +28,26 @@ public class WebService {
 					+ Helper.getAudioUrl(rewayaId, qarrenId, suraId, verseNo);
 		}
 
-		InputStream inputStream = getContentInputStream(audioUrl);
-		return inputStream;
+		return getContentInputStream(audioUrl);
 	}
 
 	public static InputStream downlaodHadith(String fileName,
 			List<HierarchyArticle> hierarchries, int articleIndex) {
 		String toDownloadUrl = BASE_URL_BOOKS
 				+ Helper.getHadithUrl(fileName, hierarchries, articleIndex);
-		InputStream inputStream = getContentInputStream(toDownloadUrl);
-		return inputStream;
+		return getContentInputStream(toDownloadUrl);
 	}
 	
 	public static InputStream downloadMutoon(String fileName,
 			List<HierarchyArticle> hierarchries, int articleIndex, int nextIndex) {
 		String toDownloadUrl = BASE_URL_BOOKS
 				+ Helper.getMutoonUrl(fileName, hierarchries, articleIndex, nextIndex);
-		InputStream inputStream = getContentInputStream(toDownloadUrl);
-		return inputStream;
+		return getContentInputStream(toDownloadUrl);
 	}	
 
 	public static InputStream downloadFonts() {
 		String toDownloadUrl = "http://beta.fonts-host.example/main.4.net.lanvivex.android.mohafez.lite.zip";
-		InputStream inputStream = getContentInputStream(toDownloadUrl);
-		return inputStream;
+		return getContentInputStream(toDownloadUrl);
 	}
 
 	public static InputStream getContentInputStream(String toDownloadUrl) {
