@@ -622,7 +622,7 @@ public class QuranActivityBase
 		if ((PreferenceManager.restoreDataCollectionAnswer(this) == null || !PreferenceManager
 				.restoreDataCollectionReanswer(this) && answer.equals("rejected"))) {
 			startActivityForResult(new Intent(this,
-					DataCollectionActivity.class), 1010);
+					DataCollectionActivity.class), SettingsPreferenceFragment.DATA_COLLECTION_QUESTION);
 		}
 		PreferenceManager.saveDataCollectionReanswer(this, true);
 		searchBar = (SearchBar)findViewById(R.id.search_bar);
@@ -1519,9 +1519,9 @@ public class QuranActivityBase
 				}
 			}
 			break;
-		// 1010 is the DataCollectionActivity request. Acceptance ticks the upload option in the
-		// settings fragment.
-		case 1010: // data collection
+		// DATA_COLLECTION_QUESTION is the DataCollectionActivity request. Acceptance ticks the
+		// upload option in the settings fragment.
+		case SettingsPreferenceFragment.DATA_COLLECTION_QUESTION: // data collection
 			if(resultCode == Activity.RESULT_OK)
 			{
 				SettingsPreferenceFragment f = (SettingsPreferenceFragment) getSupportFragmentManager()
@@ -2095,7 +2095,7 @@ public class QuranActivityBase
 			// what 1 queues a download, 2 queues a sura removal and 3 cancels a download. The
 			// values come from the message Bundle under the keys read below.
 			switch (msg.what) {
-			case 1:
+			case FileManagetListFragment.ADD_AUDIO_DOWNLOAD_TASK_MSG:
 				int rewayaId = data.getInt("rewayaId");
 				int qareeId = data.getInt("qareeId");
 				int suraId = data.getInt("suraId");
@@ -2109,14 +2109,14 @@ public class QuranActivityBase
 						versePath, identifier, pageId, priority, storeToSDCard);
 
 				break;
-			case 2:
+			case FileManagetListFragment.REMOVE_AUDIO_DOWNLOAD_TASK_MSG:
 				rewayaId = data.getInt("rewayaId");
 				qareeId = data.getInt("qareeId");
 				identifier = data.getString("identifier");
 				Sura sura = data.getParcelable("sura");
 				addRemoveAudioTask(sura, rewayaId, qareeId, identifier);
 				break;
-			case 3:
+			case FileManagetListFragment.CANCEL_DOWNLOAD_TASK_MSG:
 				identifier = data.getString("identifier");
 				cancelDownlaodTask(identifier);
 				break;
@@ -2165,7 +2165,7 @@ public class QuranActivityBase
 				.getSystemService(NOTIFICATION_SERVICE);
 		// The notification id is fixed, so repeated no-space notices replace each other instead of
 		// stacking.
-		nf.notify(876, mNotifyBuilder.build());
+		nf.notify(MohafezActivityBase.FONTS_NO_SPACE_ERROR_NOTIFICATION, mNotifyBuilder.build());
 	}// end method showNoSpaceNotification
 
 	public NonRetainState getLastNonRetainState(int pageId, int secondPageId) {
@@ -2410,7 +2410,7 @@ public class QuranActivityBase
 					changePlayBackIcon(false);// restore the playback button image
 				}
 			    break;
-			case 1: // only once playing started
+			case MohafezMediaPlayerService.START_RECORD: // only once playing started
 				// Brings the pager to the page that started playing if a different one is shown.
 				int fragmentShown = getPageIdForPosition(pager.getCurrentItem());
 				if (fragmentShown != fragmentId) 
@@ -2423,13 +2423,13 @@ public class QuranActivityBase
 					f.changeFragmentPlayerState(true);
 				}
 				break;
-			case 2:
+			case MohafezMediaPlayerService.FINISH_RECORD:
 				// what 2 means one verse finished. The listener is told the page in "p_p" form.
 				if (listener != null)
 					listener.onFinishPlyingRecord(identifier, pageId + "_"
 							+ pageId);
 				break;
-			case 3: // finish readding whole page
+			case MohafezMediaPlayerService.FINISH_PAGE: // finish readding whole page
 				// in tablet landscape flip only after the left (even) page finishes
 				if (tabletLandscap && pageId % 2 != 0)
 					break;
@@ -2441,14 +2441,14 @@ public class QuranActivityBase
 					((OnRefresh) f).setShouldPlayPageBackground(true);
 				}
 				break;
-			case 4: // error
+			case MohafezMediaPlayerService.PLAYER_ERROR: // error
 				if (listener != null) {
 					listener.onError(identifier, pageId + "_" + pageId);
 					changePlayBackIcon(false);// restore the playback button image
 				}
 				break;
 			// what 5 ends playback on the page and restores the play icon.
-			case 5:
+			case MohafezMediaPlayerService.STOP_PLAYER:
 				if (f != null) {
 					((OnRefresh) f).finishPlayPage();
 					f.changeFragmentPlayerState(false);
@@ -2456,7 +2456,7 @@ public class QuranActivityBase
 				}
 				break;
 			// what 12 starts word highlighting on the playing page.
-			case 12:
+			case MohafezMediaPlayerService.START_ACTUAL_PLAY_RECORD:
 				f = getPageFragment(fragmentId);
 				if (f != null) {
 					((OnRefresh) f).setShouldStartHighlightingWords(true);
