@@ -116,7 +116,7 @@ public class DeleteHadithAsyncTask extends BaseDeleteAsyncTask {
 		}
 		if(res) {
 			// The key is book and article joined by an underscore, e.g. "5_12".
-			notifyHandlers(3, -1, -1, this.mainBookId + "_" + articleId);
+			notifyHandlers(PROGRESS_REMOVE_MSG, -1, -1, this.mainBookId + "_" + articleId);
 		}
 		
 	}
@@ -155,7 +155,7 @@ public class DeleteHadithAsyncTask extends BaseDeleteAsyncTask {
 			TreeManager.notifyDeleteHierarchy(hierarchyId, parentHierarchyId, db, mainBookId, true);
 		}
 		
-		notifyHandlers(4, -1, -1, identifier);
+		notifyHandlers(OK_REMOVE_MSG, -1, -1, identifier);
 			
 		return null;
 	}

@@ -67,7 +67,7 @@ public class DeleteMutoonArticleAsyncTask extends BaseDeleteAsyncTask {
 		}
 		
 		if (res) {
-			this.notifyHandlers(3, -1, -1, this.mainBookId + "_" + this.articleId);
+			this.notifyHandlers(PROGRESS_REMOVE_MSG, -1, -1, this.mainBookId + "_" + this.articleId);
 		}
 
 	}
@@ -81,7 +81,7 @@ public class DeleteMutoonArticleAsyncTask extends BaseDeleteAsyncTask {
 			TreeManager.notifyDeleteHierarchy(this.articleId, this.hierarchyId, this.db, this.mainBookId, true);
 		}
 
-		this.notifyHandlers(4, -1, -1, this.identifier);
+		this.notifyHandlers(OK_REMOVE_MSG, -1, -1, this.identifier);
 
 		return null;
 	}

@@ -61,7 +61,7 @@ public class DeleteSuraAsyncTask extends BaseDeleteAsyncTask {
 		}
 		
 		if (res) {
-			this.notifyHandlers(3, download.getPageId(), download.getQareeId(), download.getUniqueIdentifier());
+			this.notifyHandlers(PROGRESS_REMOVE_MSG, download.getPageId(), download.getQareeId(), download.getUniqueIdentifier());
 		}
 	}
 
@@ -70,7 +70,7 @@ public class DeleteSuraAsyncTask extends BaseDeleteAsyncTask {
 		this.removeSura();
 		RemoveFileManager.onRemovetaskFinished(this.identifier);
 		RemoveFileManager.removeFromQuranWaiting(this.identifier);
-		this.notifyHandlers(4, -1, -1, this.identifier);
+		this.notifyHandlers(OK_REMOVE_MSG, -1, -1, this.identifier);
 		return null;
 	}
 }

@@ -108,10 +108,10 @@ public class DownlaodHadtihAsyncTask extends BaseDownloadAsyncTask {
 		}
 
 		if (this.res) {
-			this.notifyHandlers(1, this.hadithId, result[1], this.identifier);
+			this.notifyHandlers(OK_MSG, this.hadithId, result[1], this.identifier);
 			DownloadFileManeger.onDownloadtaskFinished(identifier);
 		} else {
-			this.notifyHandlers(-1, this.hadithId, result[1], this.identifier);
+			this.notifyHandlers(SOMETHING_WRONG_MSG, this.hadithId, result[1], this.identifier);
 			DownloadFileManeger.onDownloadTaskError(identifier);
 		}
 	}
@@ -131,7 +131,7 @@ public class DownlaodHadtihAsyncTask extends BaseDownloadAsyncTask {
 			this.parentNode.notifyDownloadedItem();
 		}
 		int[] result = Helper.getPagesFromIdentify(this.pageIdentifier);
-		this.notifyHandlers(-2, this.hadithId, result[1], this.identifier);
+		this.notifyHandlers(CANCELED_MSG, this.hadithId, result[1], this.identifier);
 		DownloadFileManeger.onDownloadtaskFinished(this.identifier);
 		super.cancel();
 	}

@@ -96,10 +96,10 @@ public class DownloadAudioAsyncTask extends BaseDownloadAsyncTask {
 		}
 
 		if (res) {
-			this.notifyHandlers(1, result[0], qareeId, this.identifier);
+			this.notifyHandlers(OK_MSG, result[0], qareeId, this.identifier);
 			DownloadFileManeger.onDownloadtaskFinished(this.identifier);
 		} else if (!this.isCancelled) {
-			this.notifyHandlers(-1, result[0], qareeId, this.identifier);
+			this.notifyHandlers(SOMETHING_WRONG_MSG, result[0], qareeId, this.identifier);
 			DownloadFileManeger.onDownloadTaskError(identifier);
 		}
 
@@ -107,7 +107,7 @@ public class DownloadAudioAsyncTask extends BaseDownloadAsyncTask {
 
 	@Override
 	public void cancel() {
-		this.notifyHandlers(-2, Helper.getPagesFromIdentify(this.pageId)[0], qareeId, this.identifier);
+		this.notifyHandlers(CANCELED_MSG, Helper.getPagesFromIdentify(this.pageId)[0], qareeId, this.identifier);
 		DownloadFileManeger.onDownloadtaskFinished(this.identifier);
 		super.cancel();
 	}

@@ -66,13 +66,13 @@ public class DownloadFontsAsyncTask extends BaseDownloadAsyncTask {
             /*
              * send completed message to handlers
              */
-            notifyHandlers(1, s[0], s[1], identifier);
+            notifyHandlers(OK_MSG, s[0], s[1], identifier);
             DownloadFileManeger.onDownloadtaskFinished(identifier);
         } else {
             /*
              * send error message to handlers
              */
-            notifyHandlers(-1, s[0], s[1], identifier);
+            notifyHandlers(SOMETHING_WRONG_MSG, s[0], s[1], identifier);
             DownloadFileManeger.onDownloadTaskError(identifier);
         }
     }
@@ -82,7 +82,7 @@ public class DownloadFontsAsyncTask extends BaseDownloadAsyncTask {
         if (parentNode != null)
             parentNode.notifyDownloadedItem();
         int[] s = Helper.getPagesFromIdentify(pageIdentifier);
-        notifyHandlers(-2, s[0], s[1], identifier);
+        notifyHandlers(CANCELED_MSG, s[0], s[1], identifier);
         DownloadFileManeger.onDownloadtaskFinished(identifier);
         super.cancel();
     }

@@ -107,13 +107,13 @@ public class DownloadMutoonAsyncTask extends BaseDownloadAsyncTask {
             /*
              * send completed message to handlers
              */
-            notifyHandlers(1, s[0], s[1], identifier);
+            notifyHandlers(OK_MSG, s[0], s[1], identifier);
             DownloadFileManeger.onDownloadtaskFinished(identifier);
         } else {
             /*
              * send error message to handlers
              */
-            notifyHandlers(-1, s[0], s[1], identifier);
+            notifyHandlers(SOMETHING_WRONG_MSG, s[0], s[1], identifier);
             DownloadFileManeger.onDownloadTaskError(identifier);
         }
     }
@@ -123,7 +123,7 @@ public class DownloadMutoonAsyncTask extends BaseDownloadAsyncTask {
         if (parentNode != null)
             parentNode.notifyDownloadedItem();
         int[] s = Helper.getPagesFromIdentify(pageIdentifier);
-        notifyHandlers(-2, s[0], s[1], identifier);
+        notifyHandlers(CANCELED_MSG, s[0], s[1], identifier);
         DownloadFileManeger.onDownloadtaskFinished(identifier);
         super.cancel();
     }
