@@ -44,6 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
+import net.lanvivex.android.mohafez.lite.datatypes.Interpretation;
 import net.lanvivex.android.mohafez.lite.datatypes.InterpretationSource;
 import net.lanvivex.android.mohafez.lite.datatypes.NonRetainState;
 import net.lanvivex.android.mohafez.lite.datatypes.Note;
@@ -1476,7 +1477,7 @@ public abstract class PageFragment extends Fragment {
 	
 	protected void checkInterpretationHighlightMode() {
 		// Any non-zero interpretation mode disables the page's action buttons.
-		if(onActivityInteraction.getInterpretationMode() != 0){
+		if(onActivityInteraction.getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION){
 			highlightInterpretationTopics(onActivityInteraction.getInterpretationMode());
 			changeEnabledButtons(false);
 		}

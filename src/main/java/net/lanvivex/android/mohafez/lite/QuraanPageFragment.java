@@ -798,7 +798,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 			segmentsInPageHashMap = null;
 		}
 
-		if (this.rewayaId != 1 && onActivityInteraction.getInterpretationMode() != 0) {
+		if (this.rewayaId != 1 && onActivityInteraction.getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION) {
 
 			InterpretationSource interpretationSource = onActivityInteraction.getInterpretationSource();
 
@@ -922,7 +922,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	@SuppressLint("NewApi")
 	@Override
 	public void onVerseSelected(int suraId, int verseId) {
-		if (onActivityInteraction.getInterpretationMode() != 0 && interpretationDialog != null) {
+		if (onActivityInteraction.getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION && interpretationDialog != null) {
 			if (interpretationVisible) {
 				startInterpretationViewAnimation(interpretationDialog, false);
 			}
@@ -1488,7 +1488,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	public void onSingleTapConfirmed() {
 		// Ignored in interpretation mode. Otherwise it restarts the media bar timers like a verse
 		// tap and closes any open note, pen or pick dialog.
-		if (onActivityInteraction.getInterpretationMode() == 0) {
+		if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 			onActivityInteraction.hideChoicesList();
 			if (!isMediaBarVisible) {
 				if (isPlayingUser() || isPlayingReader()) {
@@ -2541,7 +2541,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 
 		@Override
 		public void onFinishMohafezRecordsListner(String pageId) {
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				stopPlayingReader();
 				startAnimation();
 				changeFragmentPlayerState(false);
@@ -2552,7 +2552,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 
 		@Override
 		public void onMediaPlayerStart(String identifier, String pageId) {
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				if (identifier != null) {
 					int[] res = Helper.getSuraVesreFromIdentify(identifier);
 					if (segmentsInPageHashMap != null) {
@@ -2662,7 +2662,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 		public void onStartPlayRecord(String identifier, String pageId, boolean isTrackDownloaded) {
 			int[] res = Helper.getSuraVesreFromIdentify(identifier);
 			int versePageId = Helper.getPagesFromIdentify(pageId)[1];
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				surfaceView.setHighlightState(res[0], res[1], 3);
 				if (!wordByWordHighlightAllowed
 						&& ExtendedSurfaceView.class.isInstance(surfaceView)) {
@@ -2719,7 +2719,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 
 		@Override
 		public void onFinishPlyingRecord(String identifier, String pageId) {
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				int[] res = Helper.getSuraVesreFromIdentify(identifier);
 				// check if the record is saved at the user
 				if (progresses != null && progresses.containsKey(identifier))
@@ -2732,7 +2732,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 
 		@Override
 		public void onMediaPlayerStopped(String identifier, String pageIdentifier) {
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 
 				// Only live playback records a resume point. In playback mode, onMediaPlayerStart
 				// recomputes the segment from the player position.
@@ -2868,7 +2868,7 @@ public class QuraanPageFragment extends QuraanBasePageFragment implements BaseQu
 	public void onWordSelected(int suraId, int verseId, int wordIndex) {
 		clearSelection();
 		if (segmentsInPageHashMap != null && !onActivityInteraction.isPlayingBack()
-				&& onActivityInteraction.getInterpretationMode() == 0) {
+				&& onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 			SelectedVerse verse = new SelectedVerse(suraId, verseId);
 			VerseSegments verseSegments = segmentsInPageHashMap.get(verse.getUniqueIdentifier());
 			if (verseSegments != null) {

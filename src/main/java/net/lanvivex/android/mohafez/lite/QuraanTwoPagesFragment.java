@@ -350,7 +350,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 		@Override
 		public void onVerseSelected(int suraId, int verseId) {
 			lastActivePageId = pageId;
-			if (onActivityInteraction.getInterpretationMode() != 0) {
+			if (onActivityInteraction.getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION) {
 				showInterpretationDialog(this, suraId, verseId);
 			} else {
 				if (canChangeSelected() && !getOnActivityInteraction().getFragmentPlaying()) {
@@ -630,7 +630,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 	 * open note, pen or pick pane.
 	 */
 	private void onSingleTapConfirmed() {
-		if (onActivityInteraction.getInterpretationMode() == 0) {
+		if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 			onActivityInteraction.hideChoicesList();
 			restartMediaBarTimers();
 			if (isEditNoteVisible) {
@@ -1437,7 +1437,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 		}
 		if (oldQaree != qareeId)
 			downloads.clear();
-		if (this.rewayaId != 1 && onActivityInteraction.getInterpretationMode() != 0) {
+		if (this.rewayaId != 1 && onActivityInteraction.getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION) {
 			handleInterpretation(PreferenceManager.getInterpretationMode(getActivity()),
 					onActivityInteraction.getInterpretationSource());
 			onActivityInteraction.viewInterpretationAlertDialog();
@@ -1512,7 +1512,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 
 		@Override
 		public void onFinishMohafezRecordsListner(String pageId) {
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				stopPlayingReader();
 				startAnimation();
 				changeFragmentPlayerState(false);
@@ -1523,7 +1523,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 
 		@Override
 		public void onStartPlayRecord(String identifier, String pageId, boolean isTrackDownloaded) {
-			if (onActivityInteraction.getInterpretationMode() == 0) {
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				int[] res = Helper.getSuraVesreFromIdentify(identifier);
 				setHighlightState(res[0], res[1], 3);
 			}
@@ -1531,7 +1531,7 @@ public class QuraanTwoPagesFragment extends QuraanBasePageFragment implements Qu
 
 		@Override
 		public void onFinishPlyingRecord(String identifier, String pageId) {
-			if (onActivityInteraction.getInterpretationMode() == 0)
+			if (onActivityInteraction.getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION)
 				unhighlightSelected(identifier);
 		}
 

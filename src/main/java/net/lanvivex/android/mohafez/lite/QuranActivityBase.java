@@ -53,6 +53,7 @@ import net.lanvivex.android.mohafez.lite.databse.DataBaseAccess;
 import net.lanvivex.android.mohafez.lite.databse.Quarters;
 import net.lanvivex.android.mohafez.lite.databse.QuranSearchDataSource;
 import net.lanvivex.android.mohafez.lite.datatypes.Bookmark;
+import net.lanvivex.android.mohafez.lite.datatypes.Interpretation;
 import net.lanvivex.android.mohafez.lite.datatypes.InterpretationSource;
 import net.lanvivex.android.mohafez.lite.datatypes.Khatma;
 import net.lanvivex.android.mohafez.lite.datatypes.NonRetainState;
@@ -866,7 +867,7 @@ public class QuranActivityBase
 			if (!(fragmentPlaying || isPlayingBack())) {
 				ImageButton interpretationButton = (ImageButton) findViewById(R.id.interpretation_btn);
 				PageFragment f = getPageFragment(currentlySelectedPageId);
-				if (getInterpretationMode() != 0) {
+				if (getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION) {
 					interpretationButton.setImageResource(R.drawable.explanation_off);
 					setInterpretationMode(0);
 					pagetAdapetr.handleInterpretationChoiceAction(null);
@@ -910,7 +911,7 @@ public class QuranActivityBase
 			PageFragment frag = getPageFragment(currentlySelectedPageId);
 			// Continuous playback starts only with no single-verse playback and interpretation
 			// off. Pressing the button while playing back stops playback instead.
-			if (frag != null && !fragmentPlaying && getInterpretationMode() == 0) {
+			if (frag != null && !fragmentPlaying && getInterpretationMode() == Interpretation.MODE_NO_INTERPRETATION) {
 				if (!isPlayingBack()) {
 					ListView choices = (ListView) findViewById(R.id.playbackChoices);
 					LinearLayout choicesLayout = (LinearLayout) findViewById(R.id.playbackLayout);
@@ -1611,7 +1612,7 @@ public class QuranActivityBase
 		OnMohafezAudioListener listener;
 		// The receiver is told all tracks finished: here for interpretation playback, and below
 		// for continuous playback.
-		if (getInterpretationMode() != 0
+		if (getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION
 				&& player != null 
 				&& player.isPlaying())
 			sendMessageToReceiver(GoogleCastHelper.createMessageAllTracksFinished());
@@ -2945,7 +2946,7 @@ public class QuranActivityBase
 
 				// what 1 from settings re-saves the current mode and refreshes the pages. The
 				// button icon is set to off in every case.
-				if (getInterpretationMode() != 0) {
+				if (getInterpretationMode() != Interpretation.MODE_NO_INTERPRETATION) {
 					setInterpretationMode(getInterpretationMode());
 					pagetAdapetr.refreshInterpretation();
 				}
