@@ -42,7 +42,7 @@ public abstract class BaseDeleteAsyncTask extends AsyncTask<Void, Void, Boolean>
     }
     
     public void registerHandler(Handler handler){
-        if (indexOfHandler(handler) < 0)
+        if (Helper.indexOfHandler(finishHandlers, handler) < 0)
             this.finishHandlers.add(new WeakReference<Handler>(handler));
     }
     
@@ -67,15 +67,6 @@ public abstract class BaseDeleteAsyncTask extends AsyncTask<Void, Void, Boolean>
     
     public void unregisterHandler(Handler handler){
         this.finishHandlers.remove(handler);
-    }
-
-    private int indexOfHandler(Handler handler) {
-        for (int i = 0; i < finishHandlers.size(); i++) {
-            WeakReference<Handler> ref = finishHandlers.get(i);
-            if (ref != null && ref.get() == handler)
-                return i;
-        }
-        return -1;
     }
 
     public String getIdentifier() {

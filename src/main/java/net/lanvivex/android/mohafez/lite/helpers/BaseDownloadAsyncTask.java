@@ -130,17 +130,8 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
 	}
     
     public void registerHandler(Handler handler) {
-        if (indexOfHandler(handler) < 0)
+        if (Helper.indexOfHandler(finishHandlers, handler) < 0)
             this.finishHandlers.add(new WeakReference<Handler>(handler));
-    }
-
-    private int indexOfHandler(Handler handler) {
-        for (int i = 0; i < finishHandlers.size(); i++) {
-            WeakReference<Handler> ref = finishHandlers.get(i);
-            if (ref != null && ref.get() == handler)
-                return i;
-        }
-        return -1;
     }
 
     public void notifyHandlers(int what, int arg1, int arg2, Object obj) {

@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -1355,6 +1356,19 @@ public class Helper {
 	public static boolean isJellyBean(Context context) {
 		// SDK 16 and above.
 		return android.os.Build.VERSION.SDK_INT > 15;
+	}
+
+	/**
+	 * Index of the weak reference that holds this very handler, or -1. A list of weak references
+	 * never contains the handler itself, so contains/indexOf cannot find it.
+	 */
+	public static int indexOfHandler(List<WeakReference<Handler>> handlers, Handler handler) {
+		for (int i = 0; i < handlers.size(); i++) {
+			WeakReference<Handler> ref = handlers.get(i);
+			if (ref != null && ref.get() == handler)
+				return i;
+		}
+		return -1;
 	}
 
 	/**
