@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -102,17 +101,8 @@ public class SaveToGalleryActivity extends Activity {
 			e.printStackTrace();
 			dest.delete();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException ignored) {
+			Helper.closeQuietly(in);
+			Helper.closeQuietly(out);
 		}
 	}
 }

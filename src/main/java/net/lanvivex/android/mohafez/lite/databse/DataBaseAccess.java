@@ -11,7 +11,6 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -135,16 +134,6 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		return file.exists();
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-
 	/**
 	 * Writes the first entry of the bundled zip over the file at dbPath, in 200 KB chunks. It is
 	 * static and takes its own path, so it can run before the helper has opened that file.
@@ -167,8 +156,8 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 			myOutput.close();
 			myInput.close();
 		} finally {
-			closeQuietly(myOutput);
-			closeQuietly(myInput);
+			Helper.closeQuietly(myOutput);
+			Helper.closeQuietly(myInput);
 		}
 		long to = System.currentTimeMillis();
 		Log.i("DataAccess-Seeding", "Copy database file finished at: " + to + " after " + (to - from));
@@ -241,7 +230,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(insertReader);
+			Helper.closeQuietly(insertReader);
 			db.endTransaction();
 			long to = System.currentTimeMillis();
 			Log.i("DataAccess-Seeding", "Upgrade script " + upgradeScriptName + " finished at: " + to + " after " + (to - from));
@@ -2415,9 +2404,9 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 				ex.printStackTrace();
 				success = false;
 			} finally {
-				closeQuietly(dbOutputStream);
-				closeQuietly(dbInputStream);
-				closeQuietly(searchZipStream);
+				Helper.closeQuietly(dbOutputStream);
+				Helper.closeQuietly(dbInputStream);
+				Helper.closeQuietly(searchZipStream);
 			}
 		}
 		if (!success) {
@@ -2607,7 +2596,7 @@ public class DataBaseAccess extends SQLiteOpenHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(insertReader);
+			Helper.closeQuietly(insertReader);
 			db.endTransaction();
 			db.close();
 		}

@@ -26,6 +26,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1356,6 +1357,17 @@ public class Helper {
 	public static boolean isJellyBean(Context context) {
 		// SDK 16 and above.
 		return android.os.Build.VERSION.SDK_INT > 15;
+	}
+
+	/** Closes c if it is there; a failure to close is only printed. */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
