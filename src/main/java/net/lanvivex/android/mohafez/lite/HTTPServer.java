@@ -87,6 +87,9 @@ public class HTTPServer extends NanoHTTPD {
 				if(i != params.length - 1) path += params[i] + "/";
 				else path += params[i];
 			}
+			if (!isInsideAudioFolder(path, "h")) {
+				return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
+			}
 			if (headers.containsKey("range")) {
 				try {
 					return getPartialResponse(path, "audio/mpeg", headers.get("range"));
@@ -109,6 +112,9 @@ public class HTTPServer extends NanoHTTPD {
 			for(int i=2; i<params.length; i++){
 				if(i != params.length - 1) path += params[i] + "/";
 				else path += params[i];
+			}
+			if (!isInsideAudioFolder(path, "m")) {
+				return new Response(Response.Status.NOT_FOUND, "text/plain", "Not Found");
 			}
 			if (headers.containsKey("range")) {
 				try {
@@ -133,6 +139,19 @@ public class HTTPServer extends NanoHTTPD {
 		return response;
 	}
 	
+	/**
+	 * Whether path lies inside the given folder of the external storage, where the books' audio is
+	 * saved: "h" for hadith, "m" for mutoon.
+	 */
+	private boolean isInsideAudioFolder(String path, String folder) {
+		try {
+			String root = new File(Helper.getExternalStoragePath(context), folder).getCanonicalPath();
+			return new File(path).getCanonicalPath().startsWith(root + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private Response getPartialResponse(String filePath, String mimeType, String rangeHeader) throws IOException{
 		File file = new File(filePath);
 

@@ -138,6 +138,9 @@ public class CastTest {
 		assertArrayEquals(new byte[] { 9 }, get("/play_mutoon/" + matn.getAbsolutePath()));
 		// a file that is not there is not found
 		assertEquals(404, open("/play_mutoon/" + matn.getAbsolutePath() + ".none").getResponseCode());
+		// each route serves only its own book folder
+		assertEquals(404, open("/play_hadith/" + matn.getAbsolutePath()).getResponseCode());
+		assertEquals(404, open("/play_mutoon/" + hadith.getAbsolutePath()).getResponseCode());
 		// a player going on from a point gets the rest of the file (asked last: NanoHTTPD 2.1.1 keeps a
 		// kept-alive connection's headers for its next request)
 		HttpURLConnection rest = open("/play_hadith/" + hadith.getAbsolutePath());
