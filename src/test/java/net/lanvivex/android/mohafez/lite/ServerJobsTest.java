@@ -199,14 +199,16 @@ public class ServerJobsTest {
 		TestApp.idleUntil(() -> db(app).listQuranRecordedFileNotUploaded().isEmpty(), 30000);
 		assertEquals("first clip", uploaded(server, app, 3, 5));
 
-		// a new recording, then the network comes back: the receiver starts the service again
+		// a new recording, after one whose file is gone, then the network comes back: the receiver starts
+		// the service again, and the missing file does not hold up the new one
+		db(app).insertNewQuranRecordedFile(new QuranRecordedFile(2, 4, 4, first.getAbsolutePath() + ".gone", false, 1, null));
 		File second = new File(Helper.getQuranRecordingPermanentPath(app, 1, 2, 6, 7));
 		Files.write(second.toPath(), "second clip".getBytes());
 		db(app).insertNewQuranRecordedFile(new QuranRecordedFile(2, 6, 7, second.getAbsolutePath(), false, 1, null));
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		service.withIntent(nextService(app)).startCommand(0, 2);
-		TestApp.idleUntil(() -> db(app).listQuranRecordedFileNotUploaded().isEmpty(), 30000);
+		TestApp.idleUntil(() -> db(app).listQuranRecordedFileNotUploaded().size() == 1, 30000);
 		assertEquals("second clip", uploaded(server, app, 6, 7));
 	}
 

@@ -23,6 +23,7 @@ import com.amazonaws.services.s3.model.PutObjectRequest;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -171,66 +172,72 @@ public class UploadRecordedVoicesService extends Service {
 			if (Helper.isNetworkAvailable(UploadRecordedVoicesService.this, userInformation.isAnyNetworkUsed())){
 				
 				try {
-					// Any exception outside the S3 calls, such as a missing recording file, ends
-					// the whole pass. The remaining files are skipped and no retry is scheduled.
+					// A recording that can't be read or copied counts as a failed upload, like an S3
+					// failure, so the other files still go and a retry is scheduled.
 					List<QuranRecordedFile> files = db.listQuranRecordedFileNotUploaded();
 					int failedFilesCount = 0;
 					
 					for(QuranRecordedFile file : files) {
-						boolean uploadSuccessful = true;
-						File inputFile =  new File(file.getFilePath());
-						InputStream in = new FileInputStream(file.getFilePath());
-						// The upload reads a copy in the cache directory. The length sent still
-						// comes from the original file, which matches because the copy is
-						// complete.
-						String tmpPath = getCacheDir()+File.separator+inputFile.getName();
-						OutputStream out = new FileOutputStream(tmpPath);
-	                    Helper.copyFile(in,out);
-	                    InputStream inStream = new FileInputStream(tmpPath);
-						ObjectMetadata metadata = new ObjectMetadata();
-						Uri tmpUri = Uri.parse(tmpPath);
-						metadata.setContentType(resolver.getType(tmpUri)); //define the type of the file content
-						metadata.setContentLength(inputFile.length());  
-						Log.d("Alex Rivers", "handleUploadRecordedVoices:inputFile "+inputFile.length());
-						String filename = "";
-						if (userInformation != null) {
-							Date lastModified = new Date(inputFile.lastModified());
-							// Key fields are comma-joined: upload millis, GMT modified time, age,
-							// f/m, tajweed, accent, rewaya, sura, file name. Tajweed is truncated,
-							// so a rating of 3.5 is written as 3.
-							filename = System.currentTimeMillis()+","+
-									formatter.format(lastModified)+","+
-									userInformation.getAgeValue()+","+
-									(userInformation.isFemale()? "f" : "m")+","+
-									(int)userInformation.getTajweedRateValue()+","+
-									userInformation.getLanguageAccentValue()+","+
-									file.getRewayaId()+","+
-									file.getSuraId()+","+
-									inputFile.getName();
-						}
+						try {
+							boolean uploadSuccessful = true;
+							File inputFile =  new File(file.getFilePath());
+							InputStream in = new FileInputStream(file.getFilePath());
+							// The upload reads a copy in the cache directory. The length sent still
+							// comes from the original file, which matches because the copy is
+							// complete.
+							String tmpPath = getCacheDir()+File.separator+inputFile.getName();
+							OutputStream out = new FileOutputStream(tmpPath);
+		                    Helper.copyFile(in,out);
+		                    InputStream inStream = new FileInputStream(tmpPath);
+							ObjectMetadata metadata = new ObjectMetadata();
+							Uri tmpUri = Uri.parse(tmpPath);
+							metadata.setContentType(resolver.getType(tmpUri)); //define the type of the file content
+							metadata.setContentLength(inputFile.length());  
+							Log.d("Alex Rivers", "handleUploadRecordedVoices:inputFile "+inputFile.length());
+							String filename = "";
+							if (userInformation != null) {
+								Date lastModified = new Date(inputFile.lastModified());
+								// Key fields are comma-joined: upload millis, GMT modified time, age,
+								// f/m, tajweed, accent, rewaya, sura, file name. Tajweed is truncated,
+								// so a rating of 3.5 is written as 3.
+								filename = System.currentTimeMillis()+","+
+										formatter.format(lastModified)+","+
+										userInformation.getAgeValue()+","+
+										(userInformation.isFemale()? "f" : "m")+","+
+										(int)userInformation.getTajweedRateValue()+","+
+										userInformation.getLanguageAccentValue()+","+
+										file.getRewayaId()+","+
+										file.getSuraId()+","+
+										inputFile.getName();
+							}
 						
-						try{
+							try{
 							
-							PutObjectRequest request = new PutObjectRequest(USER_NAME,
-									"16khz/"+deviceId+"/"+filename,
-									inStream,
-									metadata);
-							s3Client.putObject(request);
-						}catch (AmazonServiceException ase) {
-							uploadSuccessful = false;
-							ase.printStackTrace();
-						} catch (AmazonClientException ace) {
-							uploadSuccessful = false;
-							ace.printStackTrace();
-		                } finally {
-		                	inStream.close();
-		                	if (uploadSuccessful) {
-		                		db.setQuranRecordedFileUploaded(file, filename, true);
-		                	}else {
-		                		failedFilesCount++;
-		                		db.setQuranRecordedFileUploaded(file, filename, false);
-		                	}
-		                }
+								PutObjectRequest request = new PutObjectRequest(USER_NAME,
+										"16khz/"+deviceId+"/"+filename,
+										inStream,
+										metadata);
+								s3Client.putObject(request);
+							}catch (AmazonServiceException ase) {
+								uploadSuccessful = false;
+								ase.printStackTrace();
+							} catch (AmazonClientException ace) {
+								uploadSuccessful = false;
+								ace.printStackTrace();
+			                } finally {
+			                	inStream.close();
+			                	if (uploadSuccessful) {
+			                		db.setQuranRecordedFileUploaded(file, filename, true);
+			                	}else {
+			                		failedFilesCount++;
+			                		db.setQuranRecordedFileUploaded(file, filename, false);
+			                	}
+			                }
+						} catch (IOException e) {
+							// This file waits for the next pass; the rest are still uploaded.
+							e.printStackTrace();
+							failedFilesCount++;
+						}
 	    			}
 					
 					// A retry is scheduled only when no upload pass is already waiting in the
