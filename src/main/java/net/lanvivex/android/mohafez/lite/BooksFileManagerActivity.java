@@ -365,9 +365,8 @@ public class BooksFileManagerActivity extends FragmentActivity {
 	
 	
 	/**
-	 * This inserts a root entry at index 0 of the passed list, which is the parent node's list, so
-	 * that list is changed in place. Database rows are deleted before the files under the computed
-	 * path.
+	 * The deleted hierarchy is put at index 0 of the passed path list while its folder is built,
+	 * then taken off again. Database rows are deleted before the files under the computed path.
 	 */
 	private void deleteHierarchy(BookHierarchy hierarchy, List<HierarchyArticle> hierarchies) {
 		
@@ -376,6 +375,7 @@ public class BooksFileManagerActivity extends FragmentActivity {
 		DataBaseAccess db = getDataBaseAccess();
 		db.deleteMutoonHierarchyVerses(hierarchy.getBook_hierarchy_id(), mainBookId);
 		String basePath = Helper.getMutoonBasePath(getApplicationContext(), mainBookId, hierarchies, -1, true);
+		hierarchies.remove(0);
 		File file = new File(basePath);
 		Helper.recursivelyDeleteContanedFiles(file);
 	}

@@ -383,25 +383,28 @@ public class MutoonTest {
 				return rows.getAdapter().getCount() == 1;
 			}
 		}, 10000);
-		tap(rows, 0);
-		sections.findViewById(R.id.download_btn).performClick();
-		TestApp.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				BookHierarchy row = (BookHierarchy) rows.getAdapter().getItem(0);
-				return db.getMutoonArticleWithId(3, 3).getDownloadVersesCount() == 4 && !row.isInProgress() && !row.getWaiting();
-			}
-		}, 20000);
-		verse = new File(Helper.getMutoonBasePath(reader, 3, db.getMutoonArticleHierarchies(3, 3), 3, true) + "4.mp3");
-		assertTrue(verse.length() > 0);
-		tap(rows, 0);
-		sections.findViewById(R.id.delete_btn).performClick();
-		confirm(sections, true);
-		TestApp.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return db.getMutoonArticleWithId(3, 3).getDownloadVersesCount() == 0;
-			}
-		}, 10000);
-		assertTrue(!verse.exists());
+		// twice on the same screen: the second delete finds the files where the first did
+		for (int round = 0; round < 2; round++) {
+			tap(rows, 0);
+			sections.findViewById(R.id.download_btn).performClick();
+			TestApp.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					BookHierarchy row = (BookHierarchy) rows.getAdapter().getItem(0);
+					return db.getMutoonArticleWithId(3, 3).getDownloadVersesCount() == 4 && !row.isInProgress() && !row.getWaiting();
+				}
+			}, 20000);
+			verse = new File(Helper.getMutoonBasePath(reader, 3, db.getMutoonArticleHierarchies(3, 3), 3, true) + "4.mp3");
+			assertTrue(verse.length() > 0);
+			tap(rows, 0);
+			sections.findViewById(R.id.delete_btn).performClick();
+			confirm(sections, true);
+			TestApp.idleUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return db.getMutoonArticleWithId(3, 3).getDownloadVersesCount() == 0;
+				}
+			}, 10000);
+			assertTrue(!verse.exists());
+		}
 	}
 
 	static String percent(Context c, float percent) {
