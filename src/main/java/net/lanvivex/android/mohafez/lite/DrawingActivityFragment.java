@@ -249,10 +249,14 @@ public class DrawingActivityFragment extends Fragment {
 
             // Saves only when there are unsaved paths and the fragment is attached. Paths are
             // moved to the old list only after saveDrawingToDB returns.
-            if(canvasView.getDrawingPaths() != null && canvasView.getDrawingPaths().size() > 0
-                    && getActivity() != null) {
-                ((DrawingActivity) getActivity()).saveDrawingToDB();
-                canvasView.moveNewPathsToOldPaths();
+            // The canvas is held meanwhile, so a stroke finished on the UI thread is not moved
+            // unsaved.
+            synchronized (canvasView) {
+                if(canvasView.getDrawingPaths() != null && canvasView.getDrawingPaths().size() > 0
+                        && getActivity() != null) {
+                    ((DrawingActivity) getActivity()).saveDrawingToDB();
+                    canvasView.moveNewPathsToOldPaths();
+                }
             }
             return null;
         }
@@ -261,7 +265,9 @@ public class DrawingActivityFragment extends Fragment {
         protected void onPostExecute(Void result) {
             // Runs whether or not anything was saved, so an empty canvas still shows the saved
             // message and leaves drawing mode. getResources needs the fragment to still be
-            // attached.
+            // attached, so a screen already left shows nothing.
+            if (getActivity() == null)
+                return;
             Toast.makeText(getActivity(), getResources().getString(R.string.saved),
                     Toast.LENGTH_SHORT).show();
             ((DrawingActivity) getActivity()).cancelDrawingMode();

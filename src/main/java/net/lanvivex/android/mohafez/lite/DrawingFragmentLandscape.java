@@ -839,32 +839,38 @@ public class DrawingFragmentLandscape extends Fragment {
     }
 
     /**
-     * Empty canvases are skipped. Once this finishes, the toast and cancelDrawingMode always
-     * follow, even when nothing was saved.
+     * Empty canvases are skipped. Once this finishes, the toast and cancelDrawingMode follow, even
+     * when nothing was saved, while the fragment is still attached.
      */
     private class saveDrawingsToDbTaskWhileDrawing extends AsyncTask<String, Void, Void> {
 
         @Override
         protected Void doInBackground(String... query) {
 
-            if(leftCanvasView.getDrawingPaths() != null && leftCanvasView.getDrawingPaths().size() > 0 && getActivity() != null) {
+            // Each canvas is held while it is saved, so a stroke finished on the UI thread is not
+            // moved unsaved.
+            synchronized (leftCanvasView) {
+                if(leftCanvasView.getDrawingPaths() != null && leftCanvasView.getDrawingPaths().size() > 0 && getActivity() != null) {
 
-                ((DrawingActivityLandscape) getActivity()).setCanvasViewToBeSaved(leftCanvasView);
-                ((DrawingActivityLandscape) getActivity()).setCanvasToBeSavedIsLeft(true);
-                ((DrawingActivityLandscape) getActivity()).saveDrawingToDB();
-                // After saving, the new paths count as old ones. That way a later delete-all,
-                // which only deletes old paths from the database, also removes them.
-                leftCanvasView.moveNewPathsToOldPaths();
+                    ((DrawingActivityLandscape) getActivity()).setCanvasViewToBeSaved(leftCanvasView);
+                    ((DrawingActivityLandscape) getActivity()).setCanvasToBeSavedIsLeft(true);
+                    ((DrawingActivityLandscape) getActivity()).saveDrawingToDB();
+                    // After saving, the new paths count as old ones. That way a later delete-all,
+                    // which only deletes old paths from the database, also removes them.
+                    leftCanvasView.moveNewPathsToOldPaths();
+                }
             }
 
-            if(rightCanvasView.getDrawingPaths() != null && rightCanvasView.getDrawingPaths().size() > 0 && getActivity() != null) {
+            synchronized (rightCanvasView) {
+                if(rightCanvasView.getDrawingPaths() != null && rightCanvasView.getDrawingPaths().size() > 0 && getActivity() != null) {
 
 
-                ((DrawingActivityLandscape) getActivity()).setCanvasViewToBeSaved(rightCanvasView);
-                ((DrawingActivityLandscape) getActivity()).setCanvasToBeSavedIsLeft(false);
-                ((DrawingActivityLandscape) getActivity()).saveDrawingToDB();
-                rightCanvasView.moveNewPathsToOldPaths();
+                    ((DrawingActivityLandscape) getActivity()).setCanvasViewToBeSaved(rightCanvasView);
+                    ((DrawingActivityLandscape) getActivity()).setCanvasToBeSavedIsLeft(false);
+                    ((DrawingActivityLandscape) getActivity()).saveDrawingToDB();
+                    rightCanvasView.moveNewPathsToOldPaths();
 
+                }
             }
 
             return null;
@@ -873,6 +879,9 @@ public class DrawingFragmentLandscape extends Fragment {
         @Override
         protected void onPostExecute(Void results) {
 
+            // A screen already left (the fragment detached) shows nothing.
+            if (getActivity() == null)
+                return;
             Toast.makeText(getActivity(), getResources().getString(R.string.saved), Toast.LENGTH_SHORT).show();
             ((DrawingActivityLandscape)getActivity()).cancelDrawingMode();
         }

@@ -316,6 +316,11 @@ public class QuranToolsTest {
 		waitForRows(list, 1);
 		list.performItemClick(null, 0, 0);
 		assertEquals(1, shadowOf(index).getResultIntent().getIntExtra("page_id_extra", -1));
+		// a save still running when the screen is gone ends quietly
+		ActivityController<DrawingActivity> leaving = Robolectric.buildActivity(DrawingActivity.class, started.intent).setup();
+		leaving.get().findViewById(R.id.save_changes_menu).performClick();
+		leaving.destroy();
+		drainTasks();
 	}
 
 	@Test
@@ -337,6 +342,10 @@ public class QuranToolsTest {
 		DataBaseAccess db = DataBaseAccess.getInstance(quran);
 		assertEquals(1, db.getDrawingPathList(2, "Quraan", 1, 0).size());
 		assertEquals(0, db.getDrawingPathList(1, "Quraan", 1, 0).size());
+		ActivityController<DrawingActivityLandscape> leaving = Robolectric.buildActivity(DrawingActivityLandscape.class, started.intent).setup();
+		leaving.get().findViewById(R.id.save_changes_menu).performClick();
+		leaving.destroy();
+		drainTasks();
 	}
 
 	@Test

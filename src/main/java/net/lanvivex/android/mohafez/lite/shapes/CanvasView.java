@@ -59,7 +59,7 @@ public class CanvasView extends View {
      * Drops the newest stroke from all four lists together. The guard checks only drawingPaths, so
      * once moveNewPathsToOldPaths empties it, undo does nothing until another stroke is finished.
      */
-    public void undoDrawing() {
+    public synchronized void undoDrawing() {
         Log.d("drawing", "paths size: " + paths.size());
         if((drawingPaths != null) && (drawingPaths.size() > 0) ) {
             mPath = null;
@@ -339,7 +339,7 @@ public class CanvasView extends View {
      * the whole stroke. The closing lineTo reaches the last accepted point, which the midpoint
      * curves stopped short of.
      */
-    private void upTouch() {
+    private synchronized void upTouch() {
         Log.d("end touch: ", "points: " + mX + ", " + mY);
 
         drawingPath.setEndPoint(new DrawingPoint(mX, mY));
