@@ -162,7 +162,13 @@ public class DownloadFontDialog extends DialogFragment implements View.OnClickLi
 		File filesDir = activity.getExternalCacheDir();
 		// getExternalCacheDir returns null when external storage is unavailable.
 		if (filesDir == null) {
-			Toast.makeText(activity, R.string.no_sdcard_txt, Toast.LENGTH_LONG).show();
+			// This runs on the task's thread; a toast is shown from the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, R.string.no_sdcard_txt, Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		String filePath = filesDir.getAbsolutePath() + "/Fonts";

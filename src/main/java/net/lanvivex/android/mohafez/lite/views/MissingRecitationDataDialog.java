@@ -138,7 +138,13 @@ public class MissingRecitationDataDialog extends MissingDataDialog {
 		
 		File filesDir = activity.getExternalCacheDir();
 		if (filesDir == null) {
-			Toast.makeText(activity, R.string.no_sdcard_txt, Toast.LENGTH_LONG).show();
+			// This runs on the task's thread; a toast is shown from the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(activity, R.string.no_sdcard_txt, Toast.LENGTH_LONG).show();
+				}
+			});
 			return false;
 		}
 		String filePath = filesDir.getAbsolutePath() + "/" + urlHash;

@@ -86,7 +86,8 @@ public class MissingSearchDataBaseDialog extends DialogFragment implements View.
 			super.onPostExecute(result);
 			
 			// On success the dialog stays open and becomes cancelable, so the done state stays
-			// visible. On failure it closes after the toast.
+			// visible. On failure it closes after the toast, unless a rotation has already detached
+			// it.
 			if (result) {
 				// Adding 100 pushes the bar to its maximum whatever its current value, since the
 				// bar clamps it.
@@ -94,7 +95,7 @@ public class MissingSearchDataBaseDialog extends DialogFragment implements View.
 				progressBar.setVisibility(View.INVISIBLE);
 				textProgressState.setText(R.string.done);
 				setCancelable(true);
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), R.string.search_install_problem, Toast.LENGTH_SHORT).show();
 				dismiss();
 			}
