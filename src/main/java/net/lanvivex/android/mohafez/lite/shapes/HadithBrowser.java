@@ -1132,7 +1132,9 @@ public class HadithBrowser {
         @Override
         protected Void doInBackground(Void... params) {
 
-            // After the window is built, one more section is preloaded on each side.
+            // Tasks run one at a time, so this empties what a replaced load added after the lists
+            // were cleared. After the window is built, one more section is preloaded on each side.
+            clearHierarchies();
             newPosition = loadHaidthForId(pageId);
             if(nextHierarchy.size()>0){
                 loadNext(nextHierarchy, nextToNextHierarchy);
