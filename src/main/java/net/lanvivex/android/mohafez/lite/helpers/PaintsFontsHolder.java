@@ -221,16 +221,13 @@ public class PaintsFontsHolder {
 		this.fontSize=size;
 		if (testSizePaint!=null)
 			testSizePaint.setTextSize(size);
-		if (Helper.isSpecialPage(pageId))
-		{
-			if (verseSeperatorSpecialPaint!=null)
-				verseSeperatorSpecialPaint.setTextSize(getSeperatorFontSize(size));
-		} else
-		{
-			if (versesSeperatorPaint!=null)
+		// Both separator paints take the size, so a later page of the other kind is not drawn at
+		// an old one.
+		if (verseSeperatorSpecialPaint!=null)
+			verseSeperatorSpecialPaint.setTextSize(getSeperatorFontSize(size));
+		if (versesSeperatorPaint!=null)
 			versesSeperatorPaint.setTextSize(getSeperatorFontSize(size));
-		}
-		// Uses the current pageId, so call setPageId first when both change.
+		// The basmala size uses the current pageId, so call setPageId first when both change.
 		basmalaPaint.setTextSize(getBasmalaFontSize(size));
 		textPaint.setTextSize(size);
 		
