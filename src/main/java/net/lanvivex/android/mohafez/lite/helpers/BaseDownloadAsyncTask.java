@@ -104,13 +104,13 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
     }
 
     /**
-     * Leaves finishHandlers unset. Only the other constructor creates the list that
-     * registerHandler, notifyHandlers and unregisterHandler use.
+     * Starts with no handlers; register them later with registerHandler.
      */
     public BaseDownloadAsyncTask(String path, String recordIdentifier,
             DataBaseAccess db, int periority, Context context, boolean storeToSDCard) {
         this.savePath = path;
         this.identifier = recordIdentifier;
+        this.finishHandlers = new ArrayList<WeakReference<Handler>>();
         this.db = db;
         this.periority = periority;
         this.context = context;
