@@ -249,12 +249,7 @@ public abstract class BaseDownloadAsyncTask implements Comparable<BaseDownloadAs
                 shouldDelete = true;
                 e.printStackTrace();
             } finally {
-                try {
-                    if (os != null)
-                        os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Helper.closeQuietly(os);
             }
             if (shouldDelete)
                 context.deleteFile(savePath);
