@@ -170,9 +170,12 @@ public class CastTest {
 		messages(sent + 3);
 		assertEquals("prepare_page", command(sent + 2));
 		assertEquals(2, message(sent + 2).getInt("leftPageNum"));
-		// leaving sends the device home; its disconnect_sender ends the session and the server
+		// leaving sends the device home; its disconnect_sender ends the session and the server (the pages
+		// the pager is still loading send their save_page first)
+		assertTrue(TestApp.tasksDone(10));
+		int shown = messages(sent + 3).size();
 		quran.finish();
-		assertEquals("home_page_command", command(messages(sent + 4).size() - 1));
+		assertEquals("home_page_command", command(messages(shown + 1).size() - 1));
 		StandInCastDevice.sendMessageToApp(quran.mCastMessageChannel.getNamespace(), Activity.DISCONNECT_SENDER);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(PreferenceManager.restoreCastingState(quran));
